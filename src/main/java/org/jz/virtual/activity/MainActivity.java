@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,7 @@ import java.util.Map;
 
 import org.elrerel.virtual.R;
 import org.jz.virtual.adapter.MainAppAdapter;
-import org.jz.virtual.adapter.OnStateChangeListener;
+import org.jz.virtual.adapter.AppListAdapter.OnStateChangeListener;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.db.manager.AppInfoService;
 import org.jz.virtual.dialog.LoadingDialog;
@@ -52,12 +52,12 @@ import org.jz.virtual.utils.FileObjectCache;
 import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.StatisticsHelper;
 import org.jz.virtual.utils.ThreadPoolUtil;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 import org.jz.virtual.views.drag.DividerItemDecoration;
 import org.jz.virtual.views.drag.DragStartListener;
 import org.jz.virtual.views.drag.DropTargetListener;
 import org.jz.virtual.views.drag.SimpleItemTouchHelperCallback;
-import org.jz.virtual.views.drag.OnItemClickListener;
+import org.jz.virtual.views.drag.DraggableAdapter.OnItemClickListener;
 
 /**
  * Home screen. It shows a grid of apps stored through AppInfoService and launches or installs them
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     recyclerView.setAdapter(appAdapter);
                     addHeaderView(recyclerView);
                     recyclerView.setVisibility(View.VISIBLE);
-                    appAdapter.d();
+                    appAdapter.notifyDataSetChanged();
                     break;
             }
         }
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resumed = true;
         shareManager = ShareManager.getInstance(this);
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, true);
-        recyclerView.a(mDividerItemDecoration);
+        recyclerView.addItemDecoration(mDividerItemDecoration);
         appAdapter = new MainAppAdapter(recyclerView, context, dragCallback);
 
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(appAdapter);
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     VirtualCore.get().uninstallPackage(info.packageName);
                     AppInfoService.getInstance().deleteApp(info);
                     appList.remove(info);
-                    appAdapter.d();
+                    appAdapter.notifyDataSetChanged();
                     StatisticsHelper.onEventWithLabel(context, "app_delete", info.packageName);
                 } else {
                     selectedApp = info;
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (appAdapter.isDragging()) {
-                        appAdapter.d();
+                        appAdapter.notifyDataSetChanged();
                     }
                 }
                 return false;
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 设置拖动状态
         appAdapter.setDragging(true);
         appAdapter.setHeaderVisibility(View.VISIBLE);
-        appAdapter.d();
+        appAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -597,7 +597,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (dragging) {
             appAdapter.setDragging(false);
             appAdapter.setHeaderVisibility(View.GONE);
-            appAdapter.d();
+            appAdapter.notifyDataSetChanged();
 
             if (null != appList) {
                 AppInfoPriorityComparator c = new AppInfoPriorityComparator();
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivityForResult(intent, addRequestCode);
             StatisticsHelper.onEvent(context, "app_add_page");
         } else if (v.getId() == R.id.vip) {
-            ToastUtils.show(this, "功能暂未开放,敬请期待！");
+            ToastUtil.showToast(this, "功能暂未开放,敬请期待！");
 
         } else if (v.getId() == R.id.share) {
             shareManager.showShareDialog(null);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import org.elrerel.virtual.R;
 import org.jz.virtual.share.ShareManager;
 import org.jz.virtual.upgrade.UpgradeManager;
 import org.jz.virtual.utils.StatisticsHelper;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 import org.jz.virtual.utils.system.SystemInfo;
 
 /**
@@ -56,14 +56,14 @@ public class SettingActivity extends BaseActivity {
                     StatisticsHelper.onEvent(context, "check_update");
                     break;
                 case R.id.seting_about:
-                    ToastUtils.show(SettingActivity.this, "功能暂未开放,敬请期待！");
+                    ToastUtil.showToast(SettingActivity.this, "功能暂未开放,敬请期待！");
                     break;
             }
         }
     };
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.setting_activity_layout);

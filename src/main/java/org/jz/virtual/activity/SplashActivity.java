@@ -32,10 +32,10 @@ public class SplashActivity extends FragmentBaseActivity {
     }
 
     protected void showFragment(BaseFragment fragment) {
-        fragmentManager = i();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_root, fragment);
-        transaction.i();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_root, fragment);
+        transaction.commit();
     }
 
     @Override

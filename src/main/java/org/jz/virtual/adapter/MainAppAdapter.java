@@ -42,7 +42,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH:
-                    d();
+                    notifyDataSetChanged();
                     break;
                 default:
                     break;
@@ -124,7 +124,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
                         AppInfoService.getInstance().deleteApp(items.get(position));
                         items.remove(position);
                         refreshHandler.sendEmptyMessage(MSG_REFRESH);
-                        StatisticsHelper.onEvent(context, "app_delete", packageName);
+                        StatisticsHelper.onEventWithLabel(context, "app_delete", packageName);
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
             AppInfo preFeed = items.get(fromPosition - 1);//fromPosition - 1
             items.remove(preFeed);
             items.add(toPosition - 1, preFeed);//toPosition - 1
-            b(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             swapPriority(fromPosition - 1, toPosition - 1);
         } catch (Exception e) {
             Log.v(TAG, "onItemMove e" + e.toString());
@@ -203,7 +203,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     @Override
     public void onItemDismiss(int position) {
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -253,12 +253,12 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
 
     public void addApp(AppInfo appInfo){
         items.add(appInfo);
-        d();
+        notifyDataSetChanged();
     }
 
     public void insertApp(int index,AppInfo appInfo){
         items.add(index, appInfo);
-        d();
+        notifyDataSetChanged();
     }
 
     public AppInfo getAppAt(int position){
@@ -267,12 +267,12 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
 
     public void removeAt(int position){
         items.remove(position);
-        d();
+        notifyDataSetChanged();
     }
 
     public void removeApp(AppInfo appInfo){
         items.remove(appInfo);
-        d();
+        notifyDataSetChanged();
     }
 
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 import org.elrerel.virtual.SpaceApp;
-import org.jz.virtual.device.NetworkChecker;
+import org.jz.virtual.network.NetworkChecker;
 import org.jz.virtual.utils.PreferenceUtils;
 import org.jz.virtual.utils.system.SystemInfo;
 
@@ -52,7 +52,7 @@ public class DownloadHelper {
 		if (!NetworkChecker.getInstance().isNetworkAvailable(SpaceApp.getInstance())) {
 			Toast.makeText(SpaceApp.getInstance(), R.string.no_network,
 					Toast.LENGTH_SHORT).show();
-		} else if (!SystemInfo.isSdcardAvailable()) {
+		} else if (!SystemInfo.isSdCardMounted()) {
 			Toast.makeText(SpaceApp.getInstance(), R.string.no_sdcard_exit,
 					Toast.LENGTH_SHORT).show();
 		} else if (!isDirWritable(path)) {

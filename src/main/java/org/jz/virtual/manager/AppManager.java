@@ -26,6 +26,7 @@ import org.jz.virtual.db.manager.AppInfoService;
 import org.jz.virtual.bean.AppBitmap;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.download.DownloadHelper;
+import org.jz.virtual.net.NetInterfaceManager;
 import org.jz.virtual.utils.BitmapUtils;
 import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.PreferenceUtils;
@@ -172,7 +173,7 @@ public class AppManager {
     };
 
     private void statisticsOpenApp(final String pkgName) {
-
+        NetInterfaceManager.getInstance().reportOpenApp(pkgName);
     }
 
 

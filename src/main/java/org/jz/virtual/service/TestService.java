@@ -93,6 +93,8 @@ public class TestService extends Service {
 		// server.
 		Logger.d("devtag","onStartCommand isMainProcess = " + VirtualCore.get().isMainProcess() 
 				+ "; isVAppProcess" + VirtualCore.get().isVAppProcess() + " ;isServerProcess = " + VirtualCore.get().isServerProcess());
+		initDownloader();
+		loadAndOpenApp();
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -195,7 +197,7 @@ public class TestService extends Service {
 				// Tasks reaching status 8 are deleted on the pool thread, not inside the observer
 				// callback. false is passed as the second argument to deleteTask.
 				if (downloadInfo.getStatus() == 8) {
-					ThreadPoolUtil.execute(new Runnable() {
+					ThreadPoolUtil.execute2(new Runnable() {
 						@Override
 						public void run() {
 							DownloadMgr.getInstance().deleteTask(downloadInfo.getDownId(), false);

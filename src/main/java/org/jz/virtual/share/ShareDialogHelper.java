@@ -1,6 +1,7 @@
 package org.jz.virtual.share;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,8 +24,7 @@ import org.jz.virtual.dialog.GridChoiceDialog;
 import org.jz.virtual.dialog.MoreActionSheet;
 import org.jz.virtual.dialog.ProgressDialog;
 import org.jz.virtual.dialog.SingleChoiceDialog;
-import org.jz.virtual.utils.StringResolver;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 
 /**
  * Owns one activity's share grid dialog, the "more" action sheet, and the progress dialog.
@@ -152,7 +152,7 @@ public class ShareDialogHelper {
     private void copyToClipboard(final String shareLink) {
         ClipboardManager manager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         manager.setText(shareLink);
-        ToastUtils.show(activity, "复制链接成功");
+        ToastUtil.showToast(activity, "复制链接成功");
     }
 
     /**
@@ -168,9 +168,9 @@ public class ShareDialogHelper {
         // Content is always built from string resources with type TYPE_IMAGE.
         this.shareContent = new ShareContent();
         this.shareContent.setType(ShareManager.TYPE_IMAGE);
-        this.shareContent.setTitle(StringResolver.getInstance().getString(activity, R.string.share_title));
-        this.shareContent.setText(StringResolver.getInstance().getString(activity, R.string.share_text));
-        this.shareContent.setUrl(StringResolver.getInstance().getString(activity, R.string.share_website_url));
+        this.shareContent.setTitle(activity.getString(R.string.share_title));
+        this.shareContent.setText(activity.getString(R.string.share_text));
+        this.shareContent.setUrl(activity.getString(R.string.share_website_url));
 
 
         setupMoreDialog(this.shareContent.getType());
@@ -180,7 +180,7 @@ public class ShareDialogHelper {
     }
 
     private String saveIconToCache() {
-        SpaceApp context = SpaceApp.getInstance();
+        Application context = SpaceApp.getInstance();
 
         Bitmap bBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 

@@ -19,7 +19,7 @@ import org.jz.virtual.share.platform.QZoneShareHandler;
 import org.jz.virtual.share.platform.ShareHandler;
 import org.jz.virtual.share.platform.WechatMomentsShareHandler;
 import org.jz.virtual.share.platform.WechatShareHandler;
-import org.jz.virtual.utils.ToastUtils;
+import org.jz.virtual.utils.ToastUtil;
 import org.jz.virtual.utils.system.SystemInfo;
 
 /**
@@ -109,7 +109,7 @@ public class ShareManager {
 
         Intent intent = createIntent(item, shareContent);
         if (intent == null) {
-            ToastUtils.show(context, R.string.share_info_exception);
+            ToastUtil.showToast(context, context.getString(R.string.share_info_exception));
         } else {
             try {
                 context.startActivity(intent);

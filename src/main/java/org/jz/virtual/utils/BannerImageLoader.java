@@ -13,6 +13,6 @@ public class BannerImageLoader extends ImageLoader {
     }
 
     public void loadImage(Context context, Object path, final ImageView imageView) {
-        ImageLoader2.getInstance(context).loadImage(String.valueOf(path),imageView);
+        ImageLoader2.getInstance(context).displayImage(String.valueOf(path),imageView);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.elrerel.virtual.R;
 import org.jz.virtual.utils.DeviceUtil;
-import org.jz.virtual.utils.DensityUtils;
 
 /**
  * This is a full-width, 150dp-tall popup shown at the bottom of the activity window with a
@@ -33,7 +32,7 @@ public class LoadingPopup {
 		contentView = inflater.inflate(R.layout.loading_view, null);
 		
 		messageView = (TextView)contentView.findViewById(R.id.message);
-		popupWindow = new PopupWindow(contentView, DeviceUtil.getScreenWidth(), DensityUtils.dpToPx(this.context, 150.0F), true);
+		popupWindow = new PopupWindow(contentView, DeviceUtil.getScreenWidth(), DeviceUtil.dpToPx(150), true);
 	    // A background drawable is set so that outside touches can dismiss the popup on older
 	    // platform versions.
 	    popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -106,7 +106,7 @@ public class AppInfoRepository extends BaseRepository<AppInfo> implements DataRe
 			contentValues.put("fastOpen", 0);
 		}
 		if (icon != null) {
-			contentValues.put("icon", icon.toByteArray());
+			contentValues.put("icon", icon.getBytes());
 		}
 		if (!TextUtils.isEmpty(name)) {
 			contentValues.put("name", name);

@@ -120,7 +120,7 @@ public class AppListAdParser extends BaseParser {
         item.intervalKey = jsonObject.optInt("interval_key");
         item.keyUpdateCycle += item.id;
         item.mDisplayPriority = PreferenceUtils.getDisplayPriority();
-        PreferenceUtils.putDisplayPriority(item.mDisplayPriority);
+        PreferenceUtils.setDisplayPriority(item.mDisplayPriority);
 
         Logger.info(TAG2, "creatBean item.wifiable" + item.wifiable + " mCheckWifi=" + checkWifi);
 

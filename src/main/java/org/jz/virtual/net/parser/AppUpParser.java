@@ -115,13 +115,13 @@ public class AppUpParser extends BaseParser {
         AppUpItem item = new AppUpItem();
         try {
             JSONObject jsonObject = new JSONObject(task);
-            item.setMd5(jsonObject.optString("apk_size"));
+            item.setMd5(jsonObject.optString("md5"));
             item.setName(jsonObject.optString("versionname"));
             item.setVersionCode(Integer.parseInt(jsonObject.optString("versioncode")));
 
-            item.setDownloadUrl(jsonObject.optString("update_log"));
-            item.setChangelog(jsonObject.optString("apk_url"));
-            item.setFilePath(jsonObject.optString("md5"));
+            item.setDownloadUrl(jsonObject.optString("apk_url"));
+            item.setChangelog(jsonObject.optString("update_log"));
+            item.setFilePath(jsonObject.optString("apk_size"));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,10 +70,10 @@ public class SplashAdParser extends BaseParser {
         }
 
         // Only state 0 clears the cached splash list under "ad_bean_list" and runs
-        // AdCacheCleaner.clean() before the array is parsed.
+        // AdCacheCleaner.clearCache() before the array is parsed.
         if (state == BaseParser.STATE_NONE) {
             FileObjectCache.getInstance().saveObject(new ArrayList<>(), "ad_bean_list");
-            AdCacheCleaner.clean();
+            AdCacheCleaner.clearCache();
         }
 
         return super.parseArray(array);

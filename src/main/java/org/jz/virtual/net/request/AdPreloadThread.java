@@ -48,7 +48,7 @@ public class AdPreloadThread extends Thread {
 
     private void preloadImages(List<ADBean> ads) {
         for (ADBean ad : ads) {
-            String url = ad.getUrl();
+            String url = ad.getImage();
             String cachePath = AdCacheCleaner.getCachePath(url);
             NetInterfaceManager.getInstance().requestReport(true, url, cachePath, null);
         }

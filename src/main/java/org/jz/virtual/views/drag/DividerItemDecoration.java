@@ -14,7 +14,7 @@ import android.view.View;
  * Leaves room for the theme's listDivider below and to the right of each item. The draw callback
  * is empty, so only the offsets take effect.
  */
-public class DividerItemDecoration extends RecyclerView.g
+public class DividerItemDecoration extends RecyclerView.ItemDecoration
 {
 
 	private static final int[]	ATTRS	= new int[] { android.R.attr.listDivider };
@@ -35,7 +35,7 @@ public class DividerItemDecoration extends RecyclerView.g
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.s state)
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
 	{
 	}
 
@@ -44,14 +44,14 @@ public class DividerItemDecoration extends RecyclerView.g
 		// Column count
 		int spanCount = -1;
 
-		RecyclerView.i layoutManager = parent.getLayoutManager();
+		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager)
 		{
-			spanCount = ((GridLayoutManager) layoutManager).c();
+			spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
 		}
 		else if (layoutManager instanceof StaggeredGridLayoutManager)
 		{
-			spanCount = ((StaggeredGridLayoutManager) layoutManager).e();
+			spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
 		}
 
 		return spanCount;
@@ -96,7 +96,7 @@ public class DividerItemDecoration extends RecyclerView.g
 	private boolean isLastRow(RecyclerView parent, int pos, int spanCount,
 			int childCount)
 	{
-		RecyclerView.i layoutManager = parent.getLayoutManager();
+		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
 		if (layoutManager instanceof GridLayoutManager)
 		{
@@ -108,7 +108,7 @@ public class DividerItemDecoration extends RecyclerView.g
 		}
 		else if (layoutManager instanceof StaggeredGridLayoutManager)
 		{
-			int orientation = ((StaggeredGridLayoutManager) layoutManager).p();
+			int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
 			if (orientation == StaggeredGridLayoutManager.VERTICAL)
 			{
@@ -130,12 +130,12 @@ public class DividerItemDecoration extends RecyclerView.g
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent,
-			RecyclerView.s state)
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+			RecyclerView.State state)
 	{
-		int pos = parent.d(view);
+		int pos = parent.getChildAdapterPosition(view);
 		int spanCount = getSpanCount(parent);
-		int childCount = parent.getAdapter().a();
+		int childCount = parent.getAdapter().getItemCount();
 		
 		if(hasHeader){
 			// The header gets only bottom spacing. Later positions are shifted down by one so the

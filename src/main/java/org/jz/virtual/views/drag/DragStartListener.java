@@ -6,5 +6,5 @@ import android.support.v7.widget.RecyclerView;
  * DraggableAdapter calls this on every MOVE event while dragging is on.
  */
 public interface DragStartListener {
-    void startDrag(RecyclerView.v viewHolder);
+    void startDrag(RecyclerView.ViewHolder viewHolder);
 }

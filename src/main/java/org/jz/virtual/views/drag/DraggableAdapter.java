@@ -1,6 +1,6 @@
 package org.jz.virtual.views.drag;
 
-import android.support.v4.view.w;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -16,7 +16,7 @@ import org.jz.virtual.utils.Logger;
 /**
  * 应用列表 Adapter
  */
-public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
+public abstract class DraggableAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		implements ItemMoveListener
 {
 
@@ -35,7 +35,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 
 	private T	selectedItem;
 	private int currentPosition;
-	private RecyclerView.v dragHolder;
+	private RecyclerView.ViewHolder dragHolder;
 	private boolean		dragging			= false;
 	private boolean		dragEnabled			= true;
 	private boolean		longPressDragEnabled = true;
@@ -82,7 +82,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 	}
 
 	@Override
-	public int a(int position)
+	public int getItemViewType(int position)
 	{
 		// Only position 0 can be the header, and only when one is set.
 		if (headerView != null && position == TYPE_HEADER)
@@ -94,7 +94,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 	}
 
 	@Override
-	public RecyclerView.v a(ViewGroup parent,
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType)
 	{
 		if (headerView != null && viewType == TYPE_HEADER)
@@ -107,10 +107,10 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 	}
 
 	@Override
-	public void a(RecyclerView.v holder,
+	public void onBindViewHolder(RecyclerView.ViewHolder holder,
 			final int position)
 	{
-		if (a(position) == TYPE_HEADER)
+		if (getItemViewType(position) == TYPE_HEADER)
 		{
 			return;
 		}
@@ -125,11 +125,11 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 		{
 			// These listeners capture the adapter position at bind time, and the inner listeners
 			// subtract 1 from it for the header.
-			holder.a.setOnLongClickListener(new LongClickListener(position));
+			holder.itemView.setOnLongClickListener(new LongClickListener(position));
 
-			holder.a.setOnTouchListener(new DragTouchListener(position,holder));
+			holder.itemView.setOnTouchListener(new DragTouchListener(position,holder));
 
-			holder.a.setOnClickListener(new View.OnClickListener()
+			holder.itemView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -151,52 +151,52 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView)
+	public void onAttachedToRecyclerView(RecyclerView recyclerView)
 	{
-		super.a(recyclerView);
+		super.onAttachedToRecyclerView(recyclerView);
 
-		RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof GridLayoutManager)
 		{
 			final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
 			// The span rule is installed only for GridLayoutManager. Other layout managers get
 			// none.
-			gridLayoutManager.a(new GridLayoutManager.b()
+			gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 			{
 				@Override
-				public int a(int position) {
+				public int getSpanSize(int position) {
 					// 头部占满一整行
-					return DraggableAdapter.this.a(position) == TYPE_HEADER ? gridLayoutManager.c() : 1;
+					return DraggableAdapter.this.getItemViewType(position) == TYPE_HEADER ? gridLayoutManager.getSpanCount() : 1;
 				}
 			});
 		}
 	}
 
 	@Override
-	public void c(RecyclerView.v holder)
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder)
 	{
-		super.c(holder);
+		super.onViewAttachedToWindow(holder);
 
-		int position = holder.e();
+		int position = holder.getLayoutPosition();
 
-		ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+		ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 		if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams
 				&& position == 0)
 		{
 			StaggeredGridLayoutManager.LayoutParams slp = (StaggeredGridLayoutManager.LayoutParams) lp;
-			slp.a(true);
+			slp.setFullSpan(true);
 		}
 	}
 
-	public int getRealPosition(RecyclerView.v holder)
+	public int getRealPosition(RecyclerView.ViewHolder holder)
 	{
-		int position = holder.e();
+		int position = holder.getLayoutPosition();
 		// With a header, adapter position 3 maps to items index 2.
 		return headerView != null ? position - 1 : position;
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		// The header adds one to the count. items must be set before the adapter is queried.
 		return headerView == null ? items.size() : items.size() + 1;
@@ -255,20 +255,20 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 		this.swipeEnabled = enabled;
 	}
 
-	public void setDragHolder(RecyclerView.v dragHolder){
+	public void setDragHolder(RecyclerView.ViewHolder dragHolder){
 		this.dragHolder = dragHolder;
 	}
 
-	public abstract RecyclerView.v createItemHolder(
+	public abstract RecyclerView.ViewHolder createItemHolder(
 			ViewGroup parent, int viewType);
 
-	public abstract void bindItem(RecyclerView.v holder, int position, T item);
+	public abstract void bindItem(RecyclerView.ViewHolder holder, int position, T item);
 
 	public boolean isSwipeEnabled() {
 		return swipeEnabled;
 	}
 
-	public RecyclerView.v getDragHolder() {
+	public RecyclerView.ViewHolder getDragHolder() {
 		return dragHolder;
 	}
 	public T getSelectedItem() {
@@ -289,7 +289,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 		void onItemLongClick(int position);
 	}
 
-	public class HeaderHolder extends RecyclerView.v implements
+	public class HeaderHolder extends RecyclerView.ViewHolder implements
 			ItemStateListener
 	{
 		public HeaderHolder(View itemView)
@@ -311,8 +311,8 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 
 	private class DragTouchListener implements View.OnTouchListener{
 		private int position;
-		private RecyclerView.v holder;
-		public DragTouchListener(int position,RecyclerView.v holder) {
+		private RecyclerView.ViewHolder holder;
+		public DragTouchListener(int position,RecyclerView.ViewHolder holder) {
 			this.position = position;
 			this.holder = holder;
 		}
@@ -321,7 +321,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 		public boolean onTouch(View v, MotionEvent event) {
 			// Only MOVE events are inspected. Returning false leaves the event to the long-click
 			// and click handling.
-			if (w.a(event) == MotionEvent.ACTION_MOVE) {
+			if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_MOVE) {
 				// In drag mode, a move starts the drag through dragStartListener, which must be
 				// set by then. Otherwise the selection is cleared.
 				if(isDragging()) {
@@ -357,7 +357,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.a<RecyclerView.v>
 				selectedItem = items.get(position - 1);
 				currentPosition = position - 1;
 				Logger.log("OnlineAppTabCell", "onLongClick currentPosition = " + currentPosition + ((AppInfo)selectedItem).name);
-				d();
+				notifyDataSetChanged();
 				if (headerView != null)
 				{
 					// Entering drag mode shows the header, which the touch callback uses as the

@@ -11,5 +11,5 @@ public interface DropTargetListener {
      * @param isOver 拖拽item是否拖拽到指定停靠点
      */
     void onDropTargetChanged(boolean isOver,
-                             RecyclerView.v dragHolder);
+                             RecyclerView.ViewHolder dragHolder);
 }

@@ -1,0 +1,6 @@
+package org.jz.virtual.ad;
+
+public interface AdListener {
+
+    void onAdFinished();
+}

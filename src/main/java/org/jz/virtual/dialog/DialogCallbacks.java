@@ -1,0 +1,6 @@
+package org.jz.virtual.dialog;
+
+public interface DialogCallbacks {
+
+    void applyTheme();
+}

@@ -1,0 +1,7 @@
+package org.jz.virtual.share;
+
+public enum AcitonType {
+    SHARE,
+    COPY,
+    MORE
+}
