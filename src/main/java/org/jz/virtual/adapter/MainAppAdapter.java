@@ -34,7 +34,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     private static final String TAG = "MainAppAdapter";
     /**
      * This is built with the no-argument Handler, so it runs on the looper of the thread that
-     * created the adapter. The delete task posts MSG_REFRESH here instead of calling d() from its
+     * created the adapter. The delete task posts MSG_REFRESH here instead of calling notifyDataSetChanged() from its
      * pool thread.
      */
     private Handler refreshHandler = new Handler() {
@@ -241,7 +241,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     }
 
     /**
-     * This returns the adapter's own list, not a copy, so changes made through it skip d().
+     * This returns the adapter's own list, not a copy, so changes made through it skip notifyDataSetChanged().
      */
     public ArrayList<AppInfo> getItems(){
         return items;

@@ -63,7 +63,7 @@ public class SimpleItemTouchHelperCallback extends android.support.v7.widget.hel
 			RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder)
 	{
 		((org.jz.virtual.adapter.MainAppAdapter.ItemHolder) srcHolder).iconView.getY();
-		// Holders with different i() values reject the move, and nothing is forwarded to the
+		// Holders with different getItemViewType() values reject the move, and nothing is forwarded to the
 		// adapter.
 		if (srcHolder.getItemViewType() != targetHolder.getItemViewType())
 		{
