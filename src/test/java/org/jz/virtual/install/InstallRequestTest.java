@@ -1,0 +1,66 @@
+package org.jz.virtual.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.lody.virtual.client.core.VirtualCore;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.jz.virtual.TestSupport;
+import org.jz.virtual.bean.AppInfo;
+import org.jz.virtual.db.manager.AppInfoService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The engine's install request, through VirtualAppRequestListener and InstallRequestHandler, to UpdateService. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallRequestTest {
+
+    @Test
+    public void flaggedRequestInstallsStoresAndOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        VirtualCore.AppRequestListener listener = VirtualCore.get().getAppRequestListener();
+        listener.onRequestInstall(apk("test.req.plain").getPath(), new Intent().putExtra("OPEN_FLAG", true));
+        listener.onRequestInstall(apk("test.req.flagged").getPath(),
+                new Intent().putExtra("RQINSTALL_FLAG", true).putExtra("OPEN_FLAG", true));
+
+        TestSupport.waitFor("the add-app start", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).peekNextStartedService();
+        assertEquals("fs_action_add_app", started.getAction());
+        assertEquals("test.req.flagged", started.getStringExtra("PACKAGENAME"));
+        TestSupport.runStartedServices(app);
+        TestSupport.waitFor("the app to open",
+                () -> VirtualCore.get().getInstalledAppInfo("test.req.flagged", 0).isLaunched(0));
+        boolean stored = false;
+        for (AppInfo info : AppInfoService.getInstance().queryAppList(null)) {
+            stored |= "test.req.flagged".equals(info.packageName);
+        }
+        assertTrue(stored);
+        assertFalse(VirtualCore.get().isAppInstalled("test.req.plain"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** An APK made by aapt from a manifest naming only the package and its label. */
+    public static File apk(String pkg) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\"><application android:label=\"" + pkg + "\"/></manifest>").getBytes());
+        File apk = new File(dir, pkg + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return apk;
+    }
+}
