@@ -1,5 +1,6 @@
 package org.jz.virtual;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +107,18 @@ public final class TestSupport {
                 describe(group.getChildAt(i), indent + "  ", out);
             }
         }
+    }
+
+    /** An APK made by aapt from a manifest naming only the package and its label. */
+    public static File apk(String pkg) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\"><application android:label=\"" + pkg + "\"/></manifest>").getBytes());
+        File apk = new File(dir, pkg + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return apk;
     }
 }

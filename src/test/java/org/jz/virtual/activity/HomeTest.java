@@ -24,8 +24,6 @@ import com.lody.virtual.client.core.VirtualCore;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.elrerel.virtual.R;
@@ -98,7 +96,7 @@ public class HomeTest {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = pkg;
             info.applicationInfo.nonLocalizedLabel = pkg.substring(12);
-            info.applicationInfo.sourceDir = apk(pkg).getPath();
+            info.applicationInfo.sourceDir = TestSupport.apk(pkg).getPath();
             info.applicationInfo.icon = android.R.drawable.ic_input_add; // a bitmap, as getBimap needs
             shadowOf(app.getPackageManager()).installPackage(info);
         }
@@ -208,7 +206,7 @@ public class HomeTest {
     /** Stores an app for the home grid, installed into the engine or not. */
     private void store(String pkg, int priority, boolean install) throws Exception {
         if (install) {
-            assertTrue(VirtualCore.get().installPackage(apk(pkg).getPath(), 0).isSuccess);
+            assertTrue(VirtualCore.get().installPackage(TestSupport.apk(pkg).getPath(), 0).isSuccess);
         }
         AppInfo info = new AppInfo();
         info.packageName = pkg;
@@ -216,18 +214,5 @@ public class HomeTest {
         info.mDisplayPriority = priority;
         info.icon = new AppBitmap(BitmapUtils.toByteArray(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         AppInfoService.getInstance().insertApp(info);
-    }
-
-    /** An APK of the package, made with aapt. */
-    private File apk(String pkg) throws Exception {
-        File dir = Files.createTempDirectory(app.getCacheDir().toPath(), "apk").toFile();
-        File manifest = new File(dir, "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + pkg + "\"><application android:label=\"" + pkg + "\"/></manifest>").getBytes());
-        File apk = new File(dir, "x.apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        return apk;
     }
 }

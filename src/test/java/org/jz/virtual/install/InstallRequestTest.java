@@ -11,8 +11,6 @@ import android.content.Intent;
 
 import com.lody.virtual.client.core.VirtualCore;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.jz.virtual.TestSupport;
 import org.jz.virtual.bean.AppInfo;
@@ -31,8 +29,8 @@ public class InstallRequestTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         VirtualCore.AppRequestListener listener = VirtualCore.get().getAppRequestListener();
-        listener.onRequestInstall(apk("test.req.plain").getPath(), new Intent().putExtra("OPEN_FLAG", true));
-        listener.onRequestInstall(apk("test.req.flagged").getPath(),
+        listener.onRequestInstall(TestSupport.apk("test.req.plain").getPath(), new Intent().putExtra("OPEN_FLAG", true));
+        listener.onRequestInstall(TestSupport.apk("test.req.flagged").getPath(),
                 new Intent().putExtra("RQINSTALL_FLAG", true).putExtra("OPEN_FLAG", true));
 
         TestSupport.waitFor("the add-app start", () -> shadowOf(app).peekNextStartedService() != null);
@@ -49,18 +47,5 @@ public class InstallRequestTest {
         assertTrue(stored);
         assertFalse(VirtualCore.get().isAppInstalled("test.req.plain"));
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    /** An APK made by aapt from a manifest naming only the package and its label. */
-    public static File apk(String pkg) throws Exception {
-        File dir = Files.createTempDirectory("apk").toFile();
-        File manifest = new File(dir, "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + pkg + "\"><application android:label=\"" + pkg + "\"/></manifest>").getBytes());
-        File apk = new File(dir, pkg + ".apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        return apk;
     }
 }

@@ -17,7 +17,6 @@ import java.time.Duration;
 import org.jz.virtual.TestSupport;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.db.manager.AppInfoService;
-import org.jz.virtual.install.InstallRequestTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ public class TestServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         String[] packages = {"test.svc.one", "test.svc.two", "test.svc.three"};
         for (String pkg : packages) {
-            String path = InstallRequestTest.apk(pkg).getPath();
+            String path = TestSupport.apk(pkg).getPath();
             PackageInfo info = app.getPackageManager().getPackageArchiveInfo(path, 0);
             info.applicationInfo.sourceDir = path;
             info.applicationInfo.publicSourceDir = path;
