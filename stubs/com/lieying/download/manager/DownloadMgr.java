@@ -58,10 +58,13 @@ public class DownloadMgr {
         observers.addIfAbsent(observer);
     }
 
-    /** Starts the task, or, when one for that url exists, answers onResult(true, existing) and starts nothing. */
+    /**
+     * Starts the task, or, when one for that url exists and has not failed, answers onResult(true, existing)
+     * and starts nothing.
+     */
     public synchronized void enqueue(DownloadRequest request) {
         for (DownloadInfo info : tasks.values()) {
-            if (info.getUrl().equals(request.url)) {
+            if (info.getUrl().equals(request.url) && info.getStatus() != 16) {
                 if (request.callback != null) {
                     request.callback.onResult(true, info);
                 }

@@ -37,8 +37,15 @@ public class UpdateService extends Service {
 
     private void addApp(Intent intent) {
         AppInfo appInfo = (AppInfo) intent.getSerializableExtra(InstallRequestHandler.EXTRA_APP_INFO);
-        AppInfoService.getInstance().insertApp(appInfo);
         AppManager appManager = new AppManager();
+        // The request names only the package and the APK; the home grid also needs name and icon.
+        for (AppInfo installed : appManager.getVPInstallAppData(this)) {
+            if (appInfo.packageName.equals(installed.packageName)) {
+                appInfo.name = installed.name;
+                appInfo.icon = installed.icon;
+            }
+        }
+        AppInfoService.getInstance().insertApp(appInfo);
         if (intent.getBooleanExtra(InstallRequestHandler.EXTRA_SHORTCUT_FLAG, false)) {
             appManager.createShortcut(appInfo);
         }

@@ -42,7 +42,9 @@ public class InstallRequestTest {
                 () -> VirtualCore.get().getInstalledAppInfo("test.req.flagged", 0).isLaunched(0));
         boolean stored = false;
         for (AppInfo info : AppInfoService.getInstance().queryAppList(null)) {
-            stored |= "test.req.flagged".equals(info.packageName);
+            // Stored with the label and icon that the home grid shows.
+            stored |= "test.req.flagged".equals(info.packageName) && "test.req.flagged".equals(info.name)
+                    && info.icon != null;
         }
         assertTrue(stored);
         assertFalse(VirtualCore.get().isAppInstalled("test.req.plain"));
