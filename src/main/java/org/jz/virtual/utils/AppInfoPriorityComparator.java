@@ -12,10 +12,10 @@ public class AppInfoPriorityComparator implements Comparator {
 
     public int comparePriority(AppInfo a1, AppInfo a2) {
         if (a1.mDisplayPriority < a2.mDisplayPriority) {
-            return 1;
+            return -1;
         }
         if (a1.mDisplayPriority > a2.mDisplayPriority) {
-            return -1;
+            return 1;
         }
         return 0;
     }

@@ -183,6 +183,15 @@ public class HomeTest {
                 AppInfoService.getInstance().queryAppList(null).get(0).packageName));
         TestSupport.waitFor("no delete buttons", () -> grid.getChildAt(1)
                 .findViewById(R.id.online_app_gridview_item_delete).getVisibility() == View.GONE);
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            shown.add(((TextView) grid.getChildAt(i).findViewById(R.id.item_title)).getText().toString());
+        }
+        ArrayList<String> stored = new ArrayList<>();
+        for (AppInfo info : AppInfoService.getInstance().queryAppList(null)) {
+            stored.add(info.name);
+        }
+        assertEquals(stored, shown);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
