@@ -127,11 +127,11 @@ public class Util {
 						if ((mountCount - ((isOTGstorageMounted) ? 1 : 0)) >= 2) {
 							volumePath = volumePaths[0]; // two storages -- external is the first
 						} else {
-							volumePath = volumePaths[1];
+							volumePath = volumePaths.length > 1 ? volumePaths[1] : null;
 						}							
 					} else {
-						// not swapped -- second is sd card 
-						volumePath = volumePaths[1];  
+						// not swapped -- second is sd card, none with a single volume
+						volumePath = volumePaths.length > 1 ? volumePaths[1] : null;  
 					}
 				} else {
 					// do nothing -- not happen 

@@ -70,9 +70,9 @@ public class AppManager {
                 if (label != null) {
                     appData.name = label.toString();
                 }
-                appData.icon = new AppBitmap(BitmapUtils.toByteArray(getBimap(appInfo.loadIcon(pm))));
                 appData.packageName = appInfo.packageName;
                 appData.isFirstOpen = installedAppInfo.isLaunched(0) ? false : true;
+                appData.icon = new AppBitmap(BitmapUtils.toByteArray(getBimap(appInfo.loadIcon(pm))));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public class AppManager {
                 AppInfoService.getInstance().updateApp(info);
             } else {
                 //下过就去安装
-                String apkPath = PreferenceUtils.getInstallDir() + File.separator + name;
+                String apkPath = PreferenceUtils.getInstallDir() + File.separator + name + ".apk";
                 boolean isExist = new File(apkPath).exists();
                 //判断下载的文件是否存在
                 if (isExist) {
@@ -187,7 +187,7 @@ public class AppManager {
                     public void result(boolean result) {
 
                     }
-                }, false);
+                }, true);
             }
         });
     }
@@ -299,17 +299,16 @@ public class AppManager {
             //安装完删除apk
             if (isOnLine) deleteApkFile(data);
             Logger.log(TAG, "installSdCardApp 安装ing***********" + res.isSuccess + priority);
-            if (callback != null) {
-                callback.result(res.isSuccess);
-            }
-
+        }
+        if (callback != null) {
+            callback.result(res.isSuccess);
         }
     }
 
 
     private void deleteApkFile(AppInfo data) {
         File file = new File(data.downloadPath);
-        file.deleteOnExit();
+        file.delete();
     }
 
 
@@ -318,7 +317,7 @@ public class AppManager {
         AppInfo vo2 = new AppInfo();
 
         vo2.isOnline = 0;
-        vo2.downloadUrl = "http://dx5.qqw235.com/suichullq.apk";
+        vo2.downloadUrl = "https://dx5.qqw235.com/suichullq.apk";
         vo2.mIconUrl="http://pic.qqtn.com/up/2017-4/2017042816162340272.png";
         vo2.packageName = "com.suichu.browser";
         vo2.name = "随处浏览器";

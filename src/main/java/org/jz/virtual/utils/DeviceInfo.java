@@ -76,7 +76,7 @@ public class DeviceInfo {
 	}
 	
 	public float getDensity(){
-			return SystemInfo.getVersionCode();
+			return DeviceUtil.getDensity();
 		
 	}
 	
@@ -181,13 +181,14 @@ public class DeviceInfo {
 	   */
 	  public static String getPublicIp(){
 		  // Blocking network call. On the main thread Android throws NetworkOnMainThreadException,
-		  // which is not an IOException and is not caught here. A non-200 response or an I/O error
-		  // returns "".
+		  // which is not an IOException and is not caught here. A non-200 response, an I/O error or
+		  // a body without the bracketed address returns "".
 		  String ip = "";
+		  HttpURLConnection httpConnection = null;
 			try {
 				URL infoUrl = new URL("http://1212.ip138.com/ic.asp");  
 		         URLConnection connection = infoUrl.openConnection();  
-		         HttpURLConnection httpConnection = (HttpURLConnection)connection;  
+		         httpConnection = (HttpURLConnection)connection;  
 		         int responseCode = httpConnection.getResponseCode();  
 		         if(responseCode == HttpURLConnection.HTTP_OK){  
 		             InputStream inputStream = httpConnection.getInputStream();  
@@ -208,8 +209,12 @@ public class DeviceInfo {
 		             int end = ordinaryStr.indexOf("]");
 		             ip = ordinaryStr.substring(2, end);  
 		         }  
-			} catch (IOException e) {
+			} catch (IOException | StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpConnection != null) {
+					httpConnection.disconnect();
+				}
 			}  
 			return ip;
 	  }
@@ -221,7 +226,7 @@ public class DeviceInfo {
 		  try {
 			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 			
-			while (en.hasMoreElements()) {
+			while (ip == null && en.hasMoreElements()) {
 			    NetworkInterface anInterface = en.nextElement();
 			    Enumeration<InetAddress> inetAddrs = anInterface.getInetAddresses();
 			    while(inetAddrs.hasMoreElements()) {

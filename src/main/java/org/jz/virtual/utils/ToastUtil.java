@@ -48,7 +48,7 @@ public class ToastUtil {
 		if (mToast == null) {
 			mToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 			mToast.show();
-			mLastShowTime = System.currentTimeMillis();
+			now = System.currentTimeMillis();
 		} else {
 			now = System.currentTimeMillis();
 			if (message.equals(mLastMessage)) {
@@ -104,16 +104,15 @@ public class ToastUtil {
 			int byteSum = 0;
 			int byteRead = 0;
 			if (file.exists()) {
-				InputStream is = new FileInputStream(source);
-				FileOutputStream fs = new FileOutputStream(dest);
-				byte[] buffer = new byte[1444];
-				while ((byteRead = is.read(buffer)) != -1) {
-					byteSum += byteRead;
-					System.out.println(byteSum);
-					fs.write(buffer, 0, byteRead);
+				try (InputStream is = new FileInputStream(source);
+						FileOutputStream fs = new FileOutputStream(dest)) {
+					byte[] buffer = new byte[1444];
+					while ((byteRead = is.read(buffer)) != -1) {
+						byteSum += byteRead;
+						System.out.println(byteSum);
+						fs.write(buffer, 0, byteRead);
+					}
 				}
-				is.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.elrerel.virtual.R;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.bean.StatisticsBean;
 import org.jz.virtual.db.manager.AppInfoService;
 import org.jz.virtual.download.DownloadHelper;
+import org.jz.virtual.net.request.FileDownloadRequest;
 import org.jz.virtual.utils.AdCacheCleaner;
 import org.jz.virtual.utils.FileObjectCache;
 import org.robolectric.Robolectric;
@@ -87,6 +89,25 @@ public class BackendJobsTest {
             TestSupport.waitFor("its two requests to fail", () -> ShadowLog.getLogsForTag("LYBaseRequest").stream()
                     .filter(log -> log.msg.startsWith("error msg")).count() == 2);
         });
+    }
+
+    @Test
+    public void failedFileDownloadReachesItsCallback() {
+        List<String> results = new CopyOnWriteArrayList<>();
+        NetInterfaceManager.getInstance().requestReport(true, "http://backend.example/files/none.png",
+                new File(app.getCacheDir(), "none.png").getPath(), new FileDownloadRequest.DownloadCallback() {
+                    @Override
+                    public void onDownloaded(File file) {
+                        results.add("saved");
+                    }
+
+                    @Override
+                    public void onDownloadFailed(String error) {
+                        results.add("failed");
+                    }
+                });
+        TestSupport.waitFor("the download's result", () -> !results.isEmpty());
+        assertEquals("failed", results.get(0));
     }
 
     @Test

@@ -63,10 +63,10 @@ public class AppListRequest extends BaseRequest<List<AppInfo>> {
 
     private void saveAppsLocally(List<AppInfo> list) {
         for (AppInfo appInfo : list) {
-            // Wifi-only apps stop being stored once the device is off wifi
+            // Wifi-only apps are skipped while the device is off wifi
             if (wifiOnly && appInfo.wifiable == 0) {
                 if (!NetworkChecker.getInstance().isWifiConnected(SpaceApp.getInstance())) {
-                    return;
+                    continue;
                 }
             }
             AppInfoService.getInstance().insertApp(appInfo);

@@ -50,6 +50,12 @@ public class FileDownloadRequest extends Request<byte[]> {
     }
 
     @Override
+    public void deliverError(VolleyError error) {
+        super.deliverError(error);
+        notifyFailure(error.toString());
+    }
+
+    @Override
     protected void deliverResponse(byte[] bytes) {
         onDataReceived(bytes);
     }

@@ -1,7 +1,6 @@
 package org.jz.virtual.net.request;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -148,10 +147,10 @@ public class RequestParams {
         return hostFor(isDebugServer());
     }
 
-    // The presence of a flag file on external storage selects the debug server
+    // The presence of a flag file in the app's own files dir selects the debug server
     public static boolean isDebugServer() {
         String DEBUG_FLAG_FILE = "folding1234567890";
-        String PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String PATH = SpaceApp.getInstance().getFilesDir().getAbsolutePath();
         StringBuffer sb = new StringBuffer(PATH);
         sb.append("/").append(DEBUG_FLAG_FILE);
         File debugFile = new File(sb.toString());

@@ -258,15 +258,15 @@ public class SystemInfo {
     }
 
     /**
-     * Same walk as DeviceInfo.getLocalIp: null when there is no match, and a later interface's
-     * address replaces an earlier one.
+     * Same walk as DeviceInfo.getLocalIp: null when there is no match, else the first non-loopback
+     * IPv4 address found.
      */
     public static String getLocalIp() {
         String ip = null;
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 
-            while (en.hasMoreElements()) {
+            while (ip == null && en.hasMoreElements()) {
                 NetworkInterface anInterface = en.nextElement();
                 Enumeration<InetAddress> inetAddrs = anInterface.getInetAddresses();
                 while (inetAddrs.hasMoreElements()) {

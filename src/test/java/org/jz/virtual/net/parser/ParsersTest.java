@@ -56,6 +56,7 @@ public class ParsersTest {
         assertEquals("http://backend.example/files/banner2.png", banners.get(0).get(1).getImage());
         assertEquals("Online B", apps.get(0).get(1).name);
         assertEquals(2, upgrades.get(0).getVersionCode());
+        assertEquals("68ba3e696d99079b00569b0165b9ff35", upgrades.get(0).getMd5());
     }
 
     @Test

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
+import android.os.Environment;
 
+import java.io.File;
+import java.util.Arrays;
+
+import org.jz.virtual.bean.AppInfo;
+import org.jz.virtual.db.manager.AppInfoService;
 import org.jz.virtual.net.ServerApi;
 import org.jz.virtual.utils.AesBase64Util;
 import org.junit.Test;
@@ -15,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestParamsTest {
 
     @Test
-    public void urlCarriesEncryptedParamsAndSignature() {
+    public void urlCarriesEncryptedParamsAndSignature() throws Exception {
+        // A file that any app can make on shared storage does not switch the server.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "folding1234567890").createNewFile());
         RequestParams params = new RequestParams(ServerApi.BANNER);
         params.putParam("ver", "42");
         params.putModel();
@@ -36,5 +44,19 @@ public class RequestParamsTest {
         for (String expected : new String[]{"ver=42;", "clienttype=0;", "model=" + Build.MODEL + ";"}) {
             assertTrue(plain, plain.contains(expected));
         }
+    }
+
+    @Test
+    public void wifiOnlyListOffWifiSkipsOnlyTheWifiOnlyApps() {
+        AppInfoService.getInstance().clearTable();
+        AppInfo wifiOnly = new AppInfo();
+        wifiOnly.packageName = "org.example.wifi";
+        wifiOnly.wifiable = 0;
+        AppInfo any = new AppInfo();
+        any.packageName = "org.example.any";
+        // Robolectric's default network is mobile.
+        new AppListRequest(new RequestParams(ServerApi.APPLISTAD), null, null, true).handleAppList(Arrays.asList(wifiOnly, any));
+        assertEquals(1, AppInfoService.getInstance().queryAppList(null).size());
+        assertEquals("org.example.any", AppInfoService.getInstance().queryAppList(null).get(0).packageName);
     }
 }
