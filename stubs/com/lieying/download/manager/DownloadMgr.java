@@ -58,6 +58,10 @@ public class DownloadMgr {
         observers.addIfAbsent(observer);
     }
 
+    public void unregisterObserver(IDownloadObserver observer) {
+        observers.remove(observer);
+    }
+
     /**
      * Starts the task, or, when one for that url exists and has not failed, answers onResult(true, existing)
      * and starts nothing.

@@ -142,9 +142,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
 
-                // Sent by loadAppList once appList is filled. The adapter is attached here on the
-                // UI thread, and the header is inflated again on every reload.
+                // Sent by loadAppList with the loaded list, which becomes appList and the adapter's
+                // items here on the UI thread. The header is inflated again on every reload.
                 case 201:
+                    appList = (List<AppInfo>) msg.obj;
+                    appAdapter.setItems((ArrayList<AppInfo>) appList);
+                    if (appList.size() > 0) {
+                        selectedApp = appList.get(0);
+                    }
                     recyclerView.setAdapter(appAdapter);
                     addHeaderView(recyclerView);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -288,17 +293,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void run() {
-                appList = AppInfoService.getInstance().queryAppList(null);
-                if (appList == null) {
-                    appList = new ArrayList<>();
+                List<AppInfo> apps = AppInfoService.getInstance().queryAppList(null);
+                if (apps == null) {
+                    apps = new ArrayList<>();
                 }
-                appAdapter.setItems((ArrayList<AppInfo>) appList);
-
-                if (appList.size() > 0) {
-                    selectedApp = appList.get(0);
-                }
-
-                uiHandler.sendEmptyMessage(201);
+                uiHandler.obtainMessage(201, apps).sendToTarget();
             }
         }).start();
     }
@@ -561,6 +560,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }, true);
                 } catch (Exception e) {
                     Logger.log(tag, "installPackage Exception e = " + e);
+                    uiHandler.sendEmptyMessage(203);
                 }
             }
         });
@@ -655,6 +655,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onStop();
         launching = false;
         progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadMgr.getInstance().unregisterObserver(downloadObserver);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package org.jz.virtual.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +17,6 @@ import org.jz.virtual.share.ShareManager;
 import org.jz.virtual.upgrade.UpgradeManager;
 import org.jz.virtual.utils.StatisticsHelper;
 import org.jz.virtual.utils.ToastUtil;
-import org.jz.virtual.utils.system.SystemInfo;
 
 /**
  * Settings screen. Every row goes through the one click listener, chosen by view id.
@@ -104,6 +104,10 @@ public class SettingActivity extends BaseActivity {
 
     private void showVersionName() {
         TextView versionView = (TextView) findViewById(R.id.setting_version_name);
-        versionView.setText(SystemInfo.getSdkVersion());
+        try {
+            versionView.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -172,7 +172,6 @@ public class AppListAdapter extends BaseAdapter {
                                     }
                                     AppInfoService.getInstance().insertApp(appInfo);
                                     apps.add(appInfo);
-                                    handler.sendEmptyMessage(203);
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -181,13 +180,14 @@ public class AppListAdapter extends BaseAdapter {
                                             }
                                         }
                                     });
-                                    isInstalling = false;
                                     // The "app_add" event sends the package name with result "0"
                                     // on success and "1" on failure.
                                     param.put("result", "0");
                                 } else {
                                     param.put("result", "1");
                                 }
+                                handler.sendEmptyMessage(203);
+                                isInstalling = false;
                                 StatisticsHelper.onEventWithParams(context, "app_add", param);
                             }
                         }, false);

@@ -34,14 +34,15 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     private static final String TAG = "MainAppAdapter";
     /**
      * This is built with the no-argument Handler, so it runs on the looper of the thread that
-     * created the adapter. The delete task posts MSG_REFRESH here instead of calling notifyDataSetChanged() from its
-     * pool thread.
+     * created the adapter. The delete task posts MSG_REFRESH with the deleted app here, so items
+     * changes and notifyDataSetChanged() run on that thread, not on the pool thread.
      */
     private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH:
+                    items.remove(msg.obj);
                     notifyDataSetChanged();
                     break;
                 default:
@@ -112,18 +113,17 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
         @Override
         public void onClick(View v) {
             Log.d(TAG, "notifyItemRemoved: " + position + " mDatas size = " + items.size());
-            if (items.size() != 0 && position <=items.size()) {
-                // Uninstall, database delete and list removal run on a pool thread in that order.
-                // packageName is read first so the event can still name the app after it leaves
-                // items.
+            if (items.size() != 0 && position < items.size()) {
+                // The app is read here on the UI thread. Uninstall and database delete run on a pool
+                // thread in that order, then refreshHandler removes it from items.
+                final AppInfo appInfo = items.get(position);
                 ThreadPoolUtil.execute2(new Runnable() {
                     @Override
                     public void run() {
-                        String packageName = items.get(position).packageName;
+                        String packageName = appInfo.packageName;
                         VirtualCore.get().uninstallPackage(packageName);
-                        AppInfoService.getInstance().deleteApp(items.get(position));
-                        items.remove(position);
-                        refreshHandler.sendEmptyMessage(MSG_REFRESH);
+                        AppInfoService.getInstance().deleteApp(appInfo);
+                        refreshHandler.obtainMessage(MSG_REFRESH, appInfo).sendToTarget();
                         StatisticsHelper.onEventWithLabel(context, "app_delete", packageName);
                     }
                 });

@@ -88,16 +88,19 @@ public abstract class BaseDialog extends Dialog implements DialogCallbacks {
     @Override
     public void setOnShowListener(OnShowListener listener){
         showListener=listener;
+        super.setOnShowListener(listener);
     }
 
     @Override
     public void setOnDismissListener(OnDismissListener listener) {
         dismissListener = listener;
+        super.setOnDismissListener(listener);
     }
 
     @Override
     public void setOnCancelListener(OnCancelListener listener) {
         cancelListener = listener;
+        super.setOnCancelListener(listener);
     }
 
     public void setCenterGravity() {

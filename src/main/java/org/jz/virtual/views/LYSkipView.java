@@ -117,8 +117,8 @@ public class LYSkipView extends View {
 
 		paint.setStyle(Paint.Style.STROKE);
 		// The sweep uses integer math starting at the top (-90): progress 25 of max 100 gives 25 *
-		// 360 / 100 = 90 degrees.
-		canvas.drawArc(oval, -90, progress * 360 / max, false, paint); // 根据进度画圆弧
+		// 360 / 100 = 90 degrees. A max of 0 draws no arc.
+		canvas.drawArc(oval, -90, max > 0 ? progress * 360 / max : 0, false, paint); // 根据进度画圆弧
 		
 		// 中间绘制文字“跳过”
 		paint.setStrokeWidth(0);

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.lody.virtual.client.core.VirtualCore;
 import com.umeng.analytics.MobclickAgent;
 import com.youth.banner.Banner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.elrerel.virtual.R;
@@ -113,6 +116,10 @@ public class HomeTest {
         assertEquals("two", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("添加", ((TextView) row.findViewById(R.id.state)).getText().toString());
 
+        // An install that fails (the APK is gone) lets the next tap install.
+        assertTrue(new File(app.getPackageManager().getApplicationInfo("org.example.one", 0).sourceDir).delete());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_root).performClick();
+        TestSupport.waitFor("the failed install", () -> reported("app_add", "packageName=org.example.one", "result=1"));
         row.findViewById(R.id.item_root).performClick();
         TextView state = row.findViewById(R.id.state);
         TestSupport.waitFor("the install", () -> "已安装".equals(state.getText().toString()));
@@ -166,9 +173,27 @@ public class HomeTest {
         grid.getChildAt(1).performLongClick();
         TestSupport.waitFor("edit mode", () -> header.getVisibility() == View.VISIBLE
                 && grid.getChildAt(3).findViewById(R.id.online_app_gridview_item_delete).getVisibility() == View.VISIBLE);
-        grid.getChildAt(3).findViewById(R.id.online_app_gridview_item_delete).performClick();
+
+        // The drop target: the first item dragged halfway up the header has not reached it, a header higher has.
+        SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback(adapter);
+        boolean[] over = new boolean[1];
+        drag.setDropListener((isOver, holder) -> over[0] = isOver);
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(1);
+        for (float dy : new float[]{-header.getHeight() / 2f, -header.getHeight()}) {
+            first.itemView.setTranslationY(dy);
+            drag.onChildDraw(new Canvas(), grid, first, 0, dy, ItemTouchHelper.ACTION_STATE_DRAG, true);
+            assertEquals(dy == -header.getHeight(), over[0]);
+        }
+        drag.clearView(grid, first);
+
+        View delete = grid.getChildAt(3).findViewById(R.id.online_app_gridview_item_delete);
+        delete.performClick();
         TestSupport.waitFor("the deletion", () -> grid.getChildCount() == 3);
         assertFalse(VirtualCore.get().isAppInstalled("org.example.c"));
+        assertEquals(2, AppInfoService.getInstance().queryAppList(null).size());
+        // A second tap on the removed item's button, before it is bound again, deletes nothing more.
+        delete.performClick();
+        TestSupport.waitFor("the grid", () -> grid.getChildCount() == 3);
         assertEquals(2, AppInfoService.getInstance().queryAppList(null).size());
 
         new SimpleItemTouchHelperCallback(adapter).onMove(grid,

@@ -124,7 +124,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.Adapter<RecyclerV
 		if (onItemClickListener != null)
 		{
 			// These listeners capture the adapter position at bind time, and the inner listeners
-			// subtract 1 from it for the header.
+			// subtract 1 from it when there is a header.
 			holder.itemView.setOnLongClickListener(new LongClickListener(position));
 
 			holder.itemView.setOnTouchListener(new DragTouchListener(position,holder));
@@ -181,7 +181,7 @@ public abstract class DraggableAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
 		ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 		if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams
-				&& position == 0)
+				&& getItemViewType(position) == TYPE_HEADER)
 		{
 			StaggeredGridLayoutManager.LayoutParams slp = (StaggeredGridLayoutManager.LayoutParams) lp;
 			slp.setFullSpan(true);
@@ -326,8 +326,8 @@ public abstract class DraggableAdapter<T> extends RecyclerView.Adapter<RecyclerV
 				// set by then. Otherwise the selection is cleared.
 				if(isDragging()) {
 					selectedItem = null;
-					selectedItem = items.get(position - 1);
-					currentPosition = position - 1;
+					currentPosition = headerView != null ? position - 1 : position;
+					selectedItem = items.get(currentPosition);
 					// This cast requires the items to be AppInfo.
 					Logger.log("OnlineAppTabCell", "onTouch currentPosition = " + currentPosition + ((AppInfo)selectedItem).name);
 					dragStartListener.startDrag(holder);
@@ -354,8 +354,8 @@ public abstract class DraggableAdapter<T> extends RecyclerView.Adapter<RecyclerV
 				setDragging(true);
 				onItemClickListener.onItemLongClick(position);
 				selectedItem = null;
-				selectedItem = items.get(position - 1);
-				currentPosition = position - 1;
+				currentPosition = headerView != null ? position - 1 : position;
+				selectedItem = items.get(currentPosition);
 				Logger.log("OnlineAppTabCell", "onLongClick currentPosition = " + currentPosition + ((AppInfo)selectedItem).name);
 				notifyDataSetChanged();
 				if (headerView != null)

@@ -110,10 +110,12 @@ public class SimpleItemTouchHelperCallback extends android.support.v7.widget.hel
 	private boolean isOverTarget(RecyclerView.ViewHolder viewHolder, View headerView) {
 		int[] location = new int[2];
 		headerView.getLocationInWindow(location);
+		int[] itemLocation = new int[2];
+		viewHolder.itemView.getLocationInWindow(itemLocation);
 		LinearLayout headLayout = (LinearLayout)headerView.findViewById(R.id.onlineapp_head);
-		// The item is over the target when its Y, raised by a tenth of its height, reaches the
-		// header's window Y. A 100px item at y=40 gives 30, which is over a header at 35.
-		return (viewHolder.itemView.getY()-viewHolder.itemView.getHeight()/10 <= location[1]);
+		// The item is over the target when its window Y, raised by a tenth of its height, reaches
+		// the header's window Y. A 100px item at y=40 gives 30, which is over a header at 35.
+		return (itemLocation[1]-viewHolder.itemView.getHeight()/10 <= location[1]);
 	}
 
 	@Override
