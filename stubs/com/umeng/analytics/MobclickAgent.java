@@ -1,11 +1,11 @@
-/* Stand-in for the analytics SDK's MobclickAgent (not served by any registry), under the short names the app
- * calls: keeps every event it is given in EVENTS and logs it when com.umeng.commonsdk.b's log switch is on. */
+/* Stand-in for the analytics SDK's MobclickAgent (the real SDK reports to its remote service): keeps every event
+ * it is given in EVENTS and logs it when UMConfigure's log switch is on. */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.umeng.commonsdk.b;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,38 +22,38 @@ public class MobclickAgent {
 
     private static void keep(String event) {
         EVENTS.add(event);
-        if (b.logEnabled) {
+        if (UMConfigure.logEnabled) {
             Log.d("MobclickAgent", event);
         }
     }
 
     /** Sets the scenario type. */
-    public static void a(Context context, EScenarioType type) {
+    public static void setScenarioType(Context context, EScenarioType type) {
         scenarioType = type;
     }
 
     /** Page resumed. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         keep("resume " + context.getClass().getName());
     }
 
     /** Page paused. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         keep("pause " + context.getClass().getName());
     }
 
     /** Event by id. */
-    public static void c(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         keep(eventId);
     }
 
     /** Event with a label. */
-    public static void a(Context context, String eventId, String label) {
+    public static void onEvent(Context context, String eventId, String label) {
         keep(eventId + " " + label);
     }
 
     /** Event with parameters. */
-    public static void a(Context context, String eventId, Map<String, String> params) {
+    public static void onEvent(Context context, String eventId, Map<String, String> params) {
         keep(eventId + " " + params);
     }
 }

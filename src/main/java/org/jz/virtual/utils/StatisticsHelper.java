@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
@@ -18,10 +19,10 @@ public class StatisticsHelper {
      * 初始化
      */
     public static void init(Context context) {
-        // The second call passes LOG_ENABLED, which is always true.
-        MobclickAgent.a(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        com.umeng.commonsdk.b.a(context,1, null);
-        com.umeng.commonsdk.b.a(LOG_ENABLED);
+        // setLogEnabled is passed LOG_ENABLED, which is always true.
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        UMConfigure.init(context,1, null);
+        UMConfigure.setLogEnabled(LOG_ENABLED);
     }
 
     /**
@@ -30,7 +31,7 @@ public class StatisticsHelper {
     public static void onResume(Context context) {
         // A null context is ignored, so lifecycle callers need no guard.
         if (context != null) {
-            MobclickAgent.b(context);
+            MobclickAgent.onResume(context);
         }
 
     }
@@ -40,7 +41,7 @@ public class StatisticsHelper {
      */
     public static void onPause(Context context) {
         if (context != null) {
-            MobclickAgent.a(context);
+            MobclickAgent.onPause(context);
 
         }
     }
@@ -53,7 +54,7 @@ public class StatisticsHelper {
         // Logged before the null check, so dropped events still appear in logcat.
         Log.d(TAG, "eventId = " + eventId);
         if (context != null && eventId != null) {
-            MobclickAgent.c(context, eventId);
+            MobclickAgent.onEvent(context, eventId);
         }
 
     }
@@ -67,7 +68,7 @@ public class StatisticsHelper {
 
         // The event is dropped if any argument is null. Empty strings still pass.
         if (context != null && eventId != null && eventLabel != null) {
-            MobclickAgent.a(context, eventId, eventLabel);
+            MobclickAgent.onEvent(context, eventId, eventLabel);
         }
 
     }
@@ -79,7 +80,7 @@ public class StatisticsHelper {
         Log.d(TAG, "eventId = " + eventId);
         // A null map drops the event. An empty map is still sent.
         if (context != null && eventId != null && params != null) {
-            MobclickAgent.a(context, eventId, params);
+            MobclickAgent.onEvent(context, eventId, params);
         }
     }
 
