@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,14 +135,13 @@ public class NetInterfaceManager {
                 paramRequest = createParamRequest(ServerApi.STATISTICS_START_UP, extra);
 
 
-                final StatisticsBean finalStartUpBean = startUpBean;
                 StartUpStatisticsRequest startupRequest =  new StartUpStatisticsRequest(startUpBean,paramRequest, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.debug("statisticsTag", "onErrorResponse startUp OnLine error: " + error+" params: "+paramsJson);
                         // Only failed online reports are cached. This key must match the one
                         // reportStartUpOffline reads.
-                        cacheStatistics(finalStartUpBean, "key_statistics_cache_start_up");
+                        cacheStatistics(startUpBean, "key_statistics_cache_start_up");
                     }
                 });
 
@@ -161,9 +159,9 @@ public class NetInterfaceManager {
         // Appends to the list stored under key by loading it, copying it, adding the bean and
         // saving the whole list back. A missing or empty stored list yields a one-element list.
         List<StatisticsBean> cacheData = new ArrayList<>();
-        List<StatisticsBean> startUpList = (ArrayList<StatisticsBean>) FileObjectCache.getInstance().loadObject(key);
-        if (startUpList != null && startUpList.size() > 0) {
-            cacheData.addAll(startUpList);
+        List<StatisticsBean> cachedList = (ArrayList<StatisticsBean>) FileObjectCache.getInstance().loadObject(key);
+        if (cachedList != null && cachedList.size() > 0) {
+            cacheData.addAll(cachedList);
             cacheData.add(toCacheBean);
             Logger.debug("statisticsTag", "savecache 1");
         } else {
@@ -225,13 +223,12 @@ public class NetInterfaceManager {
                 Map<String, String> extra = buildSignedParams(paramsDecode);
 
                 final RequestParams paramRequest = createParamRequest(ServerApi.STATISTICS_OPEN_APP, extra);
-                final StatisticsBean finalOpenAppBean = openAppBean;
                 OpenAppStatisticsRequest request = new OpenAppStatisticsRequest(openAppBean, paramRequest, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.debug("statisticsTag", "onErrorResponse openApk OnLine error " + error + " params: " + paramsDecode);
                         // This key must match the one reportOpenAppOffline reads.
-                        cacheStatistics(finalOpenAppBean, "key_statistics_cache_open_app");
+                        cacheStatistics(openAppBean, "key_statistics_cache_open_app");
                     }
                 });
                 requestQueue.add(request);
@@ -342,12 +339,12 @@ public class NetInterfaceManager {
     private String getOfflineParams(String key) throws JSONException {
         // Returns null when the cache has no list or an empty one. Otherwise it returns one JSON
         // object per cached bean, in stored order.
-        List<StatisticsBean> startUpList = (ArrayList<StatisticsBean>) FileObjectCache.getInstance().loadObject(key);
+        List<StatisticsBean> cachedList = (ArrayList<StatisticsBean>) FileObjectCache.getInstance().loadObject(key);
         String paramsDecode = null;
-        if (startUpList != null && startUpList.size() > 0) {
-            Logger.debug("statisticsTag", "getParamsDecodeOffline list size: " + startUpList.size());
+        if (cachedList != null && cachedList.size() > 0) {
+            Logger.debug("statisticsTag", "getParamsDecodeOffline list size: " + cachedList.size());
             JSONArray jsonArray = new JSONArray();
-            for (StatisticsBean inputBean : startUpList) {
+            for (StatisticsBean inputBean : cachedList) {
                 JSONObject jsonObject = toJson(inputBean);
                 jsonArray.put(jsonObject);
             }
@@ -395,22 +392,21 @@ public class NetInterfaceManager {
      * createVersionedRequest adds. A null map yields a request with no extras.
      */
     private RequestParams createParamRequest(ServerApi serverApi, Map<String, String> extra) {
-        RequestParams rParams = new RequestParams(serverApi);
+        RequestParams params = new RequestParams(serverApi);
         if (extra != null) {
-            Set<Map.Entry<String, String>> entrySet = extra.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
-                rParams.putExtra(entry.getKey(), entry.getValue());
+            for (Map.Entry<String, String> entry : extra.entrySet()) {
+                params.putExtra(entry.getKey(), entry.getValue());
             }
         }
-        return rParams;
+        return params;
     }
 
 
     /**
      * 下载（图片，APK，MD5）
      */
-    public void requestReport(boolean downAppSure, String folderName, String cacheFileName, FileDownloadRequest.DownloadCallback callback) {
-        FileDownloadRequest downloadRequest = new FileDownloadRequest(downAppSure, folderName, cacheFileName, callback);
+    public void requestDownload(boolean keepExisting, String url, String savePath, FileDownloadRequest.DownloadCallback callback) {
+        FileDownloadRequest downloadRequest = new FileDownloadRequest(keepExisting, url, savePath, callback);
         requestQueue.add(downloadRequest);
     }
 

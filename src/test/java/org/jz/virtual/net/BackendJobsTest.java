@@ -94,7 +94,7 @@ public class BackendJobsTest {
     @Test
     public void failedFileDownloadReachesItsCallback() {
         List<String> results = new CopyOnWriteArrayList<>();
-        NetInterfaceManager.getInstance().requestReport(true, "http://backend.example/files/none.png",
+        NetInterfaceManager.getInstance().requestDownload(true, "http://backend.example/files/none.png",
                 new File(app.getCacheDir(), "none.png").getPath(), new FileDownloadRequest.DownloadCallback() {
                     @Override
                     public void onDownloaded(File file) {

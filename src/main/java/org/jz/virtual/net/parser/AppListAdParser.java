@@ -19,7 +19,7 @@ import org.jz.virtual.utils.PreferenceUtils;
  * instance.
  */
 public class AppListAdParser extends BaseParser {
-    private static final String TAG2 = "AppListAdJsonParserUtils";
+    private static final String TAG = "AppListAdJsonParserUtils";
     private static AppListAdParser INSTANCE = new AppListAdParser();
 
     private int state;
@@ -35,7 +35,7 @@ public class AppListAdParser extends BaseParser {
 
     @Override
     public List<AppInfo> parse(String content) throws JSONException {
-        Logger.debug(TAG2, "content:" + content);
+        Logger.debug(TAG, "content:" + content);
         return super.parse(content);
     }
 
@@ -57,7 +57,7 @@ public class AppListAdParser extends BaseParser {
             if (1 == json.optInt("encrypt")) {
                 data = AesBase64Util.decrypt(data);
             }
-            Logger.debug(TAG2, "AppListAdJsonParserUtils dataJsonString = " + data);
+            Logger.debug(TAG, "AppListAdJsonParserUtils dataJsonString = " + data);
             JSONObject dataJson = new JSONObject(data);
             // timestamp and state are stored before the list check, so an empty list still updates
             // them. A missing key throws JSONException.
@@ -95,7 +95,7 @@ public class AppListAdParser extends BaseParser {
 
     @Override
     public void saveVersion(long timestamp) {
-        Logger.info(TAG2, "save Version" + timestamp);
+        Logger.info(TAG, "save Version" + timestamp);
         PreferenceUtils.putLong("timestamp_applistad", timestamp);
     }
 
@@ -122,7 +122,7 @@ public class AppListAdParser extends BaseParser {
         item.mDisplayPriority = PreferenceUtils.getDisplayPriority();
         PreferenceUtils.setDisplayPriority(item.mDisplayPriority);
 
-        Logger.info(TAG2, "creatBean item.wifiable" + item.wifiable + " mCheckWifi=" + checkWifi);
+        Logger.info(TAG, "creatBean item.wifiable" + item.wifiable + " mCheckWifi=" + checkWifi);
 
         // 判断WiFi是否可以下载
         beginCheckWifi(item);

@@ -20,7 +20,7 @@ public class AppUpParser extends BaseParser {
 
     private static AppUpParser INSTANCE = new AppUpParser();
 
-    private static final String TAG3 = "AppUpJsonParser";
+    private static final String TAG = "AppUpJsonParser";
     private int state;
 
     //升级监听
@@ -33,7 +33,7 @@ public class AppUpParser extends BaseParser {
      */
     @Override
     public List<AppUpItem> parse(String content) throws JSONException {
-        Logger.verbose(TAG3, "content:" + content);
+        Logger.verbose(TAG, "content:" + content);
         JSONArray array = getDataArray(content);
         return parseArray(array);
     }
@@ -53,7 +53,7 @@ public class AppUpParser extends BaseParser {
             if (1 == json.optInt("encrypt")) {
                 data = AesBase64Util.decrypt(data);
             }
-            Logger.debug(TAG3, "appupgrade dataJsonString = " + data);
+            Logger.debug(TAG, "appupgrade dataJsonString = " + data);
             JSONObject dataJson = new JSONObject(data);
             // A missing timestamp or state defaults to 0, so a missing state counts as STATE_NONE.
             timestamp = dataJson.optLong("timestamp");
@@ -85,7 +85,7 @@ public class AppUpParser extends BaseParser {
             if (callback != null) {
                 callback.onStateChanged(UpgradeCallBack.UpgradeState.HAS_NOT_NEW_VERSION);
             }
-            Logger.debug(TAG3, "Request the AppUpdate has no new version");
+            Logger.debug(TAG, "Request the AppUpdate has no new version");
         }
 
         return null;
@@ -111,10 +111,10 @@ public class AppUpParser extends BaseParser {
      * Any parse failure, including a non-numeric versioncode, is swallowed. The item is then
      * returned with only the fields set before the failure.
      */
-    public AppUpItem parseAppUpItem(String task) {
+    public AppUpItem parseAppUpItem(String content) {
         AppUpItem item = new AppUpItem();
         try {
-            JSONObject jsonObject = new JSONObject(task);
+            JSONObject jsonObject = new JSONObject(content);
             item.setMd5(jsonObject.optString("md5"));
             item.setName(jsonObject.optString("versionname"));
             item.setVersionCode(Integer.parseInt(jsonObject.optString("versioncode")));

@@ -19,7 +19,7 @@ import org.jz.virtual.utils.PreferenceUtils;
  */
 public class BannerParser extends BaseParser {
 
-    private static final String TAG4 = "SplashADParser";
+    private static final String TAG = "SplashADParser";
     private int state;
 
     private static BannerParser INSTANCE = new BannerParser();
@@ -29,7 +29,7 @@ public class BannerParser extends BaseParser {
 
     @Override
     public List<BannerADBean> parse(String content) throws JSONException {
-        Logger.debug(TAG4, "content:" + content);
+        Logger.debug(TAG, "content:" + content);
         return super.parse(content);
     }
 
@@ -48,7 +48,7 @@ public class BannerParser extends BaseParser {
             if (1 == json.optInt("encrypt")) {
                 data = AesBase64Util.decrypt(data);
             }
-            Logger.debug(TAG4, "splashad dataJsonString = " + data);
+            Logger.debug(TAG, "splashad dataJsonString = " + data);
             JSONObject dataJson = new JSONObject(data);
             // timestamp and state are set before the list check. A missing key throws
             // JSONException.

@@ -20,13 +20,13 @@ import org.jz.virtual.utils.PreferenceUtils;
  */
 public class SplashAdParser extends BaseParser {
 
-    private static final String TAG5 = "SplashADParser";
+    private static final String TAG = "SplashADParser";
     private int state;
     private static SplashAdParser INSTANCE = new SplashAdParser();
 
     @Override
     public List<ADBean> parse(String content) throws JSONException {
-        Logger.debug(TAG5, "content:" + content);
+        Logger.debug(TAG, "content:" + content);
         return super.parse(content);
     }
 
@@ -45,7 +45,7 @@ public class SplashAdParser extends BaseParser {
             if (1 == json.optInt("encrypt")) {
                 data = AesBase64Util.decrypt(data);
             }
-            Logger.debug(TAG5, "splashad dataJsonString = " + data);
+            Logger.debug(TAG, "splashad dataJsonString = " + data);
             JSONObject dataJson = new JSONObject(data);
             // timestamp and state are set before the list check. A missing key throws
             // JSONException.

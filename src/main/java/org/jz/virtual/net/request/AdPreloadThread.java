@@ -50,7 +50,7 @@ public class AdPreloadThread extends Thread {
         for (ADBean ad : ads) {
             String url = ad.getImage();
             String cachePath = AdCacheCleaner.getCachePath(url);
-            NetInterfaceManager.getInstance().requestReport(true, url, cachePath, null);
+            NetInterfaceManager.getInstance().requestDownload(true, url, cachePath, null);
         }
     }
 }

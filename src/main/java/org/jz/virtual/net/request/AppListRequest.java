@@ -18,10 +18,10 @@ public class AppListRequest extends BaseRequest<List<AppInfo>> {
 
     private Response.Listener<List<AppInfo>> listener;
 
-    public AppListRequest(RequestParams params, Response.Listener<List<AppInfo>> l,
-            Response.ErrorListener el, boolean wifiOnly) {
-        super(Request.Method.GET, params.buildUrl(), el);
-        this.listener = l;
+    public AppListRequest(RequestParams params, Response.Listener<List<AppInfo>> listener,
+            Response.ErrorListener errorListener, boolean wifiOnly) {
+        super(Request.Method.GET, params.buildUrl(), errorListener);
+        this.listener = listener;
         this.wifiOnly = wifiOnly;
     }
 
@@ -37,8 +37,7 @@ public class AppListRequest extends BaseRequest<List<AppInfo>> {
 
     @Override
     protected List<AppInfo> parseJson(String body) {
-        List<AppInfo> list = parseBody(body);
-        return list;
+        return parseBody(body);
     }
 
     protected List<AppInfo> parseBody(String body) {

@@ -15,8 +15,8 @@ public class AppUpgradeRequest extends BaseRequest<AppUpItem> {
     private Response.Listener<AppUpItem> listener;
     private UpgradeCallBack callback;
 
-    public AppUpgradeRequest(RequestParams params, Response.Listener<AppUpItem> listener, Response.ErrorListener el) {
-        super(Request.Method.GET, params.buildUrl(), el);
+    public AppUpgradeRequest(RequestParams params, Response.Listener<AppUpItem> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.GET, params.buildUrl(), errorListener);
         this.listener = listener;
     }
 
@@ -32,8 +32,7 @@ public class AppUpgradeRequest extends BaseRequest<AppUpItem> {
 
     @Override
     protected AppUpItem parseJson(String body) {
-        AppUpItem appUpItem = parseBody(body);
-        return appUpItem;
+        return parseBody(body);
     }
 
     protected AppUpItem parseBody(String body) {

@@ -14,9 +14,9 @@ public class BannerAdRequest extends BaseRequest<List<BannerADBean>> {
 
     private Response.Listener<List<BannerADBean>> listener;
 
-    public BannerAdRequest(RequestParams params, Response.Listener<List<BannerADBean>> l) {
+    public BannerAdRequest(RequestParams params, Response.Listener<List<BannerADBean>> listener) {
         super(Method.GET, params.buildUrl(), errorListener);
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override

@@ -23,11 +23,11 @@ public abstract class BaseRequest<T> extends Request<T> {
     private static String requestUrl;
     private static final int maxRetries = 1;
 
-    public BaseRequest(int method, String url, Response.ErrorListener l) {
-        super(method, url, l);
+    public BaseRequest(int method, String url, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
         requestUrl = url;
         setRetryPolicy(new DefaultRetryPolicy(25000,
-                maxRetries, 1.0f));
+                maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     protected static Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -26,9 +26,9 @@ public class FileDownloadRequest extends Request<byte[]> {
         }
     };
 
-    public FileDownloadRequest(boolean keep, String url, String savePath, DownloadCallback callback) {
+    public FileDownloadRequest(boolean keepExisting, String url, String savePath, DownloadCallback callback) {
         super(Method.GET, url, errorListener);
-        this.keepExisting = keep;
+        this.keepExisting = keepExisting;
         this.filePath = savePath;
         this.callback = callback;
     }
@@ -99,6 +99,6 @@ public class FileDownloadRequest extends Request<byte[]> {
 
     public interface DownloadCallback {
         void onDownloaded(File file);
-        void onDownloadFailed(String downloadUrl);
+        void onDownloadFailed(String error);
     }
 }

@@ -12,11 +12,11 @@ public class OpenAppCacheRequest extends OpenAppStatisticsRequest {
 
     public OpenAppCacheRequest(StatisticsBean bean,
             RequestParams params,
-            Response.ErrorListener l) {
-        super(bean, params, l);
+            Response.ErrorListener errorListener) {
+        super(bean, params, errorListener);
     }
 
-    protected Response.Listener<Boolean> listener2 = new Response.Listener<Boolean>() {
+    protected Response.Listener<Boolean> offlineListener = new Response.Listener<Boolean>() {
         @Override
         public void onResponse(Boolean response) {
             handleResult(response);
@@ -32,6 +32,6 @@ public class OpenAppCacheRequest extends OpenAppStatisticsRequest {
 
     @Override
     protected Response.Listener<Boolean> getListener() {
-        return listener2;
+        return offlineListener;
     }
 }

@@ -20,8 +20,8 @@ public class OpenAppStatisticsRequest  extends BaseRequest<Boolean> {
 
     public OpenAppStatisticsRequest(StatisticsBean bean,
             RequestParams params,
-            Response.ErrorListener l) {
-        super(Method.POST, params.buildUrl(), l);
+            Response.ErrorListener errorListener) {
+        super(Method.POST, params.buildUrl(), errorListener);
         this.bean = bean;
         this.params = params;
     }

@@ -87,11 +87,11 @@ public class RequestParams {
     }
 
     public void putAppVersionCode() {
-        String sdkVersion = Integer.toString(SystemInfo.getVersionCode());
+        String versionCode = Integer.toString(SystemInfo.getVersionCode());
 
-        if (!TextUtils.isEmpty(sdkVersion)) {
-            sdkVersion = AesBase64Util.encrypt(sdkVersion);
-            params.put("app_ver_code", sdkVersion);
+        if (!TextUtils.isEmpty(versionCode)) {
+            versionCode = AesBase64Util.encrypt(versionCode);
+            params.put("app_ver_code", versionCode);
         }
     }
 
@@ -118,9 +118,9 @@ public class RequestParams {
 
     public void putNid(long nid) {
         if (nid >= 0) {
-            String type = AesBase64Util.encrypt(String.valueOf(nid));
+            String encryptedNid = AesBase64Util.encrypt(String.valueOf(nid));
 
-            params.put("nid", type);
+            params.put("nid", encryptedNid);
         }
     }
 
@@ -136,11 +136,9 @@ public class RequestParams {
         String host = getBaseUrl();
 
         String apiPath = getApiPath();
-        String p = buildQuery();
+        String query = buildQuery();
 
-        String url = sb.append(host).append(apiPath).append(p).toString().replace(" ", "");
-
-        return url;
+        return sb.append(host).append(apiPath).append(query).toString().replace(" ", "");
     }
 
     public String getBaseUrl() {
@@ -154,12 +152,11 @@ public class RequestParams {
         StringBuffer sb = new StringBuffer(PATH);
         sb.append("/").append(DEBUG_FLAG_FILE);
         File debugFile = new File(sb.toString());
-        boolean result = debugFile.exists();
-        return result;
+        return debugFile.exists();
     }
 
-    private String hostFor(boolean hint) {
-        if (hint) {
+    private String hostFor(boolean debugServer) {
+        if (debugServer) {
             return "http://192.168.0.100:8099";
         } else {
             return "http://backend.example";
@@ -239,7 +236,7 @@ public class RequestParams {
         if (TextUtils.isEmpty(sb)) {
             return;
         }
-        String request = AesBase64Util.encrypt(sb.toString());
-        sb.append("&").append(formatParam("sig", request));
+        String signature = AesBase64Util.encrypt(sb.toString());
+        sb.append("&").append(formatParam("sig", signature));
     }
 }

@@ -10,7 +10,7 @@ import org.jz.virtual.utils.Logger;
 
 public class StartUpCacheRequest extends StartUpStatisticsRequest {
     
-    protected Response.Listener<Boolean> listener3 = new Response.Listener<Boolean>() {
+    protected Response.Listener<Boolean> offlineListener = new Response.Listener<Boolean>() {
         @Override
         public void onResponse(Boolean response) {
             handleResult(response);
@@ -26,12 +26,12 @@ public class StartUpCacheRequest extends StartUpStatisticsRequest {
 
     public StartUpCacheRequest(StatisticsBean bean,
                                RequestParams params,
-                               Response.ErrorListener l) {
-        super(bean, params, l);
+                               Response.ErrorListener errorListener) {
+        super(bean, params, errorListener);
     }
 
     @Override
     protected Response.Listener<Boolean> getListener() {
-        return listener3;
+        return offlineListener;
     }
 }
