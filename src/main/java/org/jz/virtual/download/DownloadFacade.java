@@ -128,9 +128,8 @@ public class DownloadFacade {
 
 	private String getImageSucceedMessage(String path) {
 		Resources res = SpaceApp.getInstance().getResources();
-		String message = res.getString(R.string.toast_download_image_succeed,
+		return res.getString(R.string.toast_download_image_succeed,
 				path);
-		return message;
 	}
 
 	/**
@@ -141,9 +140,8 @@ public class DownloadFacade {
 		Resources res = SpaceApp.getInstance().getResources();
 		String path = info.getLocalPath();
 		path = Util.replaceStoragePath(SpaceApp.getInstance(), path);
-		String message = res.getString(R.string.toast_download_succeed,
+		return res.getString(R.string.toast_download_succeed,
 				info.getTitle(), path);
-		return message;
 	}
 
 	private String decodeUrl(String url) {

@@ -1,5 +1,6 @@
 package org.jz.virtual.download;
 
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -167,12 +168,12 @@ public class DownloadHelper {
 	}
 
 	/**
-	 * Mobile data is allowed for every network type except 1.
+	 * Mobile data is allowed for every network type except wifi.
 	 */
 	private boolean isMobileNetAllowed() {
 		int network = NetworkChecker.getInstance()
 				.getNetworkType(SpaceApp.getInstance());
-		return network != 1;
+		return network != ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -188,10 +189,10 @@ public class DownloadHelper {
 		return downloadPath;
 	}
 
-	private void handleResult(boolean success, DownloadInfo info) {
+	private void handleResult(boolean isLocal, DownloadInfo info) {
 		// the message resource is picked but no toast is shown
 		int textRes = R.string.dialog_download_toast;
-		if (success) {
+		if (isLocal) {
 			int existsTextRes = R.string.toast_task_exists;
 		}
 	}

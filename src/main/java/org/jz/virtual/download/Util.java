@@ -96,7 +96,7 @@ public class Util {
 					volumePath = volumePaths[0]; 
 				}
 				// The result is made absolute but not canonical.
-				volumePath = Util.getAbsolutePath2(volumePath);
+				volumePath = Util.getAbsolutePath(volumePath);
 			} else {
 				Logger.e(TAG, "getInternalSDCardMountPoint: storage vol list is invalid");
 			}
@@ -137,7 +137,7 @@ public class Util {
 					// do nothing -- not happen 
 					volumePath = volumePaths[0]; 
 				}
-				volumePath = Util.getAbsolutePath2(volumePath);
+				volumePath = Util.getAbsolutePath(volumePath);
 			} else {
 				Logger.e(TAG, "getExternalSDCardMountPoint: storage vol list is invalid or not support external");
 			}
@@ -170,7 +170,7 @@ public class Util {
 	 * Null input is logged and returns null. A relative path is resolved against the process
 	 * working directory.
 	 */
-	public static final String getAbsolutePath2(String path) {
+	public static final String getAbsolutePath(String path) {
         String res = null;
         if (path == null) {
             Logger.e(TAG, "getAbsolutePath: invalid param");
@@ -264,7 +264,7 @@ public class Util {
 				}			
 			}	
 			if (null != sRes) {
-				sRes = Util.getAbsolutePath2(sRes);
+				sRes = Util.getAbsolutePath(sRes);
 			}
 			Logger.debug("dev", "getOTGStorageMountPoint: sRes = "+sRes);
 		} else {

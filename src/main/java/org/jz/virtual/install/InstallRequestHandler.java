@@ -39,12 +39,12 @@ public class InstallRequestHandler {
             @Override
             public void run () {
                 //耗时操作
-                installPackage2(packagePath, intent);
+                installPackage(packagePath, intent);
             }
         });
     }
 
-    public void installPackage2(String apkPath, Intent intent) {
+    public void installPackage(String apkPath, Intent intent) {
 
         InstallResult res = VirtualCore.get().installPackage(apkPath, 4);
         if (!res.isSuccess) {
@@ -84,8 +84,8 @@ public class InstallRequestHandler {
         intent.putExtra(EXTRA_APP_INFO, appInfo);
         intent.setPackage(SpaceApp.getInstance().getPackageName());
 
-        Intent eintent = new Intent(resolveServiceIntent(SpaceApp.getInstance(), intent));
-        SpaceApp.getInstance().startService(eintent);
+        Intent serviceIntent = new Intent(resolveServiceIntent(SpaceApp.getInstance(), intent));
+        SpaceApp.getInstance().startService(serviceIntent);
     }
 
     private Intent resolveServiceIntent(Context context, Intent intent) {
@@ -97,9 +97,9 @@ public class InstallRequestHandler {
         String packageName = info.serviceInfo.packageName;
         String className = info.serviceInfo.name;
         ComponentName component = new ComponentName(packageName, className);
-        Intent eintent = new Intent(intent);
-        eintent.setComponent(component);
-        return eintent;
+        Intent explicitIntent = new Intent(intent);
+        explicitIntent.setComponent(component);
+        return explicitIntent;
     }
 
     public boolean isInstallRequest(Intent intent) {

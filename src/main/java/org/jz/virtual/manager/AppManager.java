@@ -202,9 +202,7 @@ public class AppManager {
             drawable.draw(new Canvas(bitmap));
             return bitmap;
         }
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     public List<AppInfo> convertPackageInfoToAppData(Context context, List<PackageInfo> pkgs, boolean fastOpen) {
@@ -314,21 +312,21 @@ public class AppManager {
 
     public void presetApp() {
         //预设置应用
-        AppInfo vo2 = new AppInfo();
+        AppInfo appInfo = new AppInfo();
 
-        vo2.isOnline = 0;
-        vo2.downloadUrl = "https://dx5.qqw235.com/suichullq.apk";
-        vo2.mIconUrl="http://pic.qqtn.com/up/2017-4/2017042816162340272.png";
-        vo2.packageName = "com.suichu.browser";
-        vo2.name = "随处浏览器";
-        vo2.mDisplayPriority = 100;
-        vo2.isFirstOpen = true;
-        vo2.fastOpen = false;
-        vo2.cloneCount = 1;
-        vo2.path = "";
-        vo2.mDeleteble = 1;
+        appInfo.isOnline = 0;
+        appInfo.downloadUrl = "https://dx5.qqw235.com/suichullq.apk";
+        appInfo.mIconUrl="http://pic.qqtn.com/up/2017-4/2017042816162340272.png";
+        appInfo.packageName = "com.suichu.browser";
+        appInfo.name = "随处浏览器";
+        appInfo.mDisplayPriority = 100;
+        appInfo.isFirstOpen = true;
+        appInfo.fastOpen = false;
+        appInfo.cloneCount = 1;
+        appInfo.path = "";
+        appInfo.mDeleteble = 1;
 
-        AppInfoService.getInstance().insertApp(vo2);
+        AppInfoService.getInstance().insertApp(appInfo);
     }
 
 }

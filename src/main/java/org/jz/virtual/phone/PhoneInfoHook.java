@@ -19,8 +19,8 @@ public class PhoneInfoHook implements PhoneInfoDelegate {
     }
 
     @Override
-    public String getBluetoothAddress(String ba, int userId) {
-        return ba;
+    public String getBluetoothAddress(String bluetoothAddress, int userId) {
+        return bluetoothAddress;
     }
 
     @Override

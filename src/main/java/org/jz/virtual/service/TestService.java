@@ -48,7 +48,7 @@ public class TestService extends Service {
 	 */
 	private final VirtualCore.UiCallback uiCallback = new VirtualCore.UiCallback() {
 		@Override
-		public void onAppOpened(String packageName, int cloneIndex) {
+		public void onAppOpened(String packageName, int userId) {
 			Logger.d(TAG, "119 打开成功 packageName = " + packageName);
 			appOpened = false;
 			// Message 203 reaches a handler that does nothing beyond the default handling.
@@ -58,7 +58,7 @@ public class TestService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		Logger.i(TAG, "MainService-onBind");
 		return null;
 	}
@@ -111,7 +111,7 @@ public class TestService extends Service {
 				installedApps = appManager.convertPackageInfoToAppData(TestService.this, getPackageManager().getInstalledPackages(0), true);
 
 				final AppInfo appInfo = installedApps.get(2);
-				if (isAppInstalled2(appInfo.packageName)) {
+				if (isAppInstalled(appInfo.packageName)) {
 					openApp(appInfo);
 				} else {
 					// On success the app is recorded in AppInfoService before it is opened. On
@@ -137,7 +137,7 @@ public class TestService extends Service {
 		}, 5000);
 	}
 
-	private boolean isAppInstalled2(String packageName) {
+	private boolean isAppInstalled(String packageName) {
 		Logger.d(TAG, "isInstallApp packageName = " + packageName);
 		return VirtualCore.get().isAppInstalled(packageName);
 	}

@@ -32,8 +32,7 @@ public class AppInfoService implements DataService<AppInfo> {
 		String selection = buildSelection(id);
 		// Rows come back lowest mDisplayPriority first. A query error yields an empty list, not
 		// null.
-		List<AppInfo> dataList = repository.queryItems("table_app_list", null, selection, null, null, null, "mDisplayPriority ASC", null);
-		return dataList;
+		return repository.queryItems("table_app_list", null, selection, null, null, null, "mDisplayPriority ASC", null);
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class AppInfoRepository extends BaseRepository<AppInfo> implements DataRe
 		// update by _id first, and insert only when no row changed.
 		ContentValues values = toValues(appInfo);
 		if (values != null) {
-			long id = updateApp(appInfo);
-			if (id <= 0) {
+			long updatedRows = updateApp(appInfo);
+			if (updatedRows <= 0) {
 				// Returns the new row id, -1 from SQLite on a failed insert, or 0 when the insert
 				// threw.
 				return insertItem("table_app_list", null, values);

@@ -76,33 +76,33 @@ public abstract class BaseRepository<T> {
 	public int updateItem(String tableName, ContentValues contentValues, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		// Holds the count of rows affected, so 0 also means no row matched.
-		int id = 0;
+		int count = 0;
 		db.beginTransaction();
 		try {
-			id = db.update(tableName, contentValues, whereClause, whereArgs);
+			count = db.update(tableName, contentValues, whereClause, whereArgs);
 			db.setTransactionSuccessful();
 		} catch (RuntimeException e) {
 			Logger.error(TAG, "updateItem error. ", e);
 		} finally {
 			db.endTransaction();
 		}
-		return id;
+		return count;
 	}
 
 	public int deleteItem(String tableName, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
-		int id = 0;
+		int count = 0;
 		db.beginTransaction();
 		try {
-			id = db.delete(tableName, whereClause, whereArgs);
+			count = db.delete(tableName, whereClause, whereArgs);
 			db.setTransactionSuccessful();
 		} catch (RuntimeException e) {
 			Logger.error(TAG, "deleteItem error. ", e);
 		} finally {
 			db.endTransaction();
 		}
-		return id;
+		return count;
 	}
 
 	/**
