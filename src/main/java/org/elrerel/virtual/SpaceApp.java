@@ -100,17 +100,17 @@ public class SpaceApp {
     public static boolean isRunningForeground() {
         // 判断当前运行是否在前台, true--在, false---不在
         checkInitialized();
-        boolean bool = false;
+        boolean isForeground = false;
         ActivityManager activityManager = (ActivityManager) mApplication.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the top task is read; a null or empty list gives false.
         List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
         if (tasksInfo != null && tasksInfo.size() > 0) {
             String packageName = tasksInfo.get(0).topActivity.getPackageName();
             if (!TextUtils.isEmpty(packageName) && packageName.equals(mApplication.getPackageName())) {
-                bool = true;  // 判断在在前台
+                isForeground = true;  // 判断在在前台
             }
         }
-        return bool;
+        return isForeground;
     }
 
     private static void startUpdateService() {

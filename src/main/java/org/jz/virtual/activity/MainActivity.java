@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Each task in status 8 is deleted on a worker thread, then message 203 closes
                     // the loading dialog.
                     if (downloadInfo.getStatus() == 8) {
-                        ThreadPoolUtil.execute2(new Runnable() {
+                        ThreadPoolUtil.execute(new Runnable() {
 
                             @Override
                             public void run() {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     selectedApp = info;
                     if (!handleAppClick(info) && !launching) {
-                        ThreadPoolUtil.execute2(new Runnable() {
+                        ThreadPoolUtil.execute(new Runnable() {
 
                             @Override
                             public void run() {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void installApp(final AppInfo info) {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (null != appList) {
                 AppInfoPriorityComparator c = new AppInfoPriorityComparator();
                 Collections.sort(appList, c);
-                ThreadPoolUtil.execute2(new Runnable() {
+                ThreadPoolUtil.execute(new Runnable() {
 
                     @Override
                     public void run() {

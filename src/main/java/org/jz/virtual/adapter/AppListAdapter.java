@@ -145,7 +145,7 @@ public class AppListAdapter extends BaseAdapter {
      * nothing.
      */
     private void installOrOpen(final AppInfo appInfo,final ViewHolder holder){
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (VirtualCore.get().isAppInstalled(appInfo.packageName)) {

@@ -117,7 +117,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
                 // The app is read here on the UI thread. Uninstall and database delete run on a pool
                 // thread in that order, then refreshHandler removes it from items.
                 final AppInfo appInfo = items.get(position);
-                ThreadPoolUtil.execute2(new Runnable() {
+                ThreadPoolUtil.execute(new Runnable() {
                     @Override
                     public void run() {
                         String packageName = appInfo.packageName;

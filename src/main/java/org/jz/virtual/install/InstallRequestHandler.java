@@ -34,7 +34,7 @@ public class InstallRequestHandler {
     }
 
     public void installPackageAsync(final String packagePath, final Intent intent) {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
 
             @Override
             public void run () {

@@ -124,7 +124,7 @@ public class AppManager {
      */
     public void uninstallPackage(final String packName) {
         if (VirtualCore.get().isAppInstalled(packName)) {
-            ThreadPoolUtil.execute2(new Runnable() {
+            ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
                     VirtualCore.get().uninstallPackage(packName);
@@ -139,7 +139,7 @@ public class AppManager {
      * @param info
      */
     public void openApk(final AppInfo info) {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("statisticsTag", "openApk1 data name = " + info.name);
@@ -179,7 +179,7 @@ public class AppManager {
 
 
     private void installSdCardApp(final AppInfo info) {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 installPackage(info, new InstallPackageCallback() {

@@ -124,7 +124,7 @@ public class NetInterfaceManager {
     public void reportStartUpOnline() {
         // Device lookups, JSON building and encryption run off the caller's thread. Only the
         // finished request is handed to the queue.
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 RequestParams paramRequest;
@@ -176,7 +176,7 @@ public class NetInterfaceManager {
      * 启动上报Offline数据
      */
     public void reportStartUpOffline() {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 String paramsDecode = null;
@@ -213,7 +213,7 @@ public class NetInterfaceManager {
      * @param packageName
      */
     public void reportOpenApp(final String packageName) {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -241,7 +241,7 @@ public class NetInterfaceManager {
      * 打开应用Offline数据
      */
     public void reportOpenAppOffline() {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 String paramsDecode = null;
@@ -283,9 +283,9 @@ public class NetInterfaceManager {
         StatisticsBean bean = new StatisticsBean();
         bean.setCategory(SystemInfo.getLocalIp());  //设备ip
         bean.setAction(SystemInfo.getImei());       //设备imei
-        bean.setLabel(deviceInfo.getMacAddress2());  //设备mac地址
+        bean.setLabel(deviceInfo.getMacAddress());  //设备mac地址
         bean.setTimestamp(System.currentTimeMillis()); //当前时间
-        bean.setExtra1(SystemInfo.getIdentifier());     //应用渠道号
+        bean.setExtra1(SystemInfo.getChannel());     //应用渠道号
         bean.setExtra2(SystemInfo.getSdkVersion());
         bean.setExtra3("0");        //设备类型
         // Start-up reports pass null, so they carry no extra4 and toJson emits no pkname.

@@ -197,7 +197,7 @@ public class TestService extends Service {
 				// Tasks reaching status 8 are deleted on the pool thread, not inside the observer
 				// callback. false is passed as the second argument to deleteTask.
 				if (downloadInfo.getStatus() == 8) {
-					ThreadPoolUtil.execute2(new Runnable() {
+					ThreadPoolUtil.execute(new Runnable() {
 						@Override
 						public void run() {
 							DownloadMgr.getInstance().deleteTask(downloadInfo.getDownId(), false);

@@ -41,8 +41,8 @@ public class ShareDialogHelper {
     private Activity activity;
     private ShareContent shareContent;
 
-    public ShareDialogHelper(Activity context) {
-        this.activity = context;
+    public ShareDialogHelper(Activity activity) {
+        this.activity = activity;
         setupShareDialog();
     }
 
@@ -182,21 +182,21 @@ public class ShareDialogHelper {
     private String saveIconToCache() {
         Application context = SpaceApp.getInstance();
 
-        Bitmap bBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
         // mkdir creates only the last directory, and the path is returned even if writing the file
         // failed.
-        String pic_url = "/data/data/" + context.getPackageName() + "/shareCache/";
-        File path = new File(pic_url);
-        if (!path.exists())
-            path.mkdir();
-        File file = new File(path, "jdb_icon.jpg");
+        String cacheDirPath = "/data/data/" + context.getPackageName() + "/shareCache/";
+        File cacheDir = new File(cacheDirPath);
+        if (!cacheDir.exists())
+            cacheDir.mkdir();
+        File file = new File(cacheDir, "jdb_icon.jpg");
 
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // JPEG at quality 100.
-            bBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            icon.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -210,8 +210,7 @@ public class ShareDialogHelper {
             }
         }
 
-        String weiChatIconPath = file.getAbsolutePath();
-        return weiChatIconPath;
+        return file.getAbsolutePath();
     }
 
     private void showMoreDialog() {

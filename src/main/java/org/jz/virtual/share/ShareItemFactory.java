@@ -46,48 +46,48 @@ public class ShareItemFactory {
     public void addDefaultItems(List<ShareItem> shareItems) {
         // 把微信朋友圈添加到shareItem中
         ShareItem wechatMomentsItem = new ShareItem();
-        String wechatMomentsName = getString2(R.string.wechatmoments);
-        wechatMomentsItem.setIcon(getDrawable2(R.drawable.share_pengyouquan));
+        String wechatMomentsName = getString(R.string.wechatmoments);
+        wechatMomentsItem.setIcon(getDrawable(R.drawable.share_pengyouquan));
         wechatMomentsItem.setLabel(wechatMomentsName);
         wechatMomentsItem.setActionType(AcitonType.SHARE);
         wechatMomentsItem.setShareAppName(ShareManager.ShareAppName.WechatMoments);
 
         ShareItem wechatItem = new ShareItem();
-        String wechatName = getString2(R.string.wechat);
-        wechatItem.setIcon(getDrawable2(R.drawable.share_weixin));
+        String wechatName = getString(R.string.wechat);
+        wechatItem.setIcon(getDrawable(R.drawable.share_weixin));
         wechatItem.setLabel(wechatName);
         wechatItem.setActionType(AcitonType.SHARE);
         wechatItem.setShareAppName(ShareManager.ShareAppName.Wechat);
 
-        ShareItem qqKongItem = new ShareItem();
-        String qqName = getString2(R.string.qzone);
-        qqKongItem.setIcon(getDrawable2(R.drawable.share_qqkongjian));
-        qqKongItem.setLabel(qqName);
-        qqKongItem.setActionType(AcitonType.SHARE);
-        qqKongItem.setShareAppName(ShareManager.ShareAppName.QZONE);
+        ShareItem qzoneItem = new ShareItem();
+        String qzoneName = getString(R.string.qzone);
+        qzoneItem.setIcon(getDrawable(R.drawable.share_qqkongjian));
+        qzoneItem.setLabel(qzoneName);
+        qzoneItem.setActionType(AcitonType.SHARE);
+        qzoneItem.setShareAppName(ShareManager.ShareAppName.QZONE);
 
         ShareItem qqItem = new ShareItem();
-        String qqtName = getString2(R.string.qq);
-        qqItem.setIcon(getDrawable2(R.drawable.share_qqhaoyou));
-        qqItem.setLabel(qqtName);
+        String qqName = getString(R.string.qq);
+        qqItem.setIcon(getDrawable(R.drawable.share_qqhaoyou));
+        qqItem.setLabel(qqName);
         qqItem.setActionType(AcitonType.SHARE);
         qqItem.setShareAppName(ShareManager.ShareAppName.QQ);
 
         ShareItem copyLinkItem = new ShareItem();
-        String copyLibkName = getString2(R.string.copy);
-        copyLinkItem.setIcon(getDrawable2(R.drawable.share_fuzhi));
-        copyLinkItem.setLabel(copyLibkName);
+        String copyLinkName = getString(R.string.copy);
+        copyLinkItem.setIcon(getDrawable(R.drawable.share_fuzhi));
+        copyLinkItem.setLabel(copyLinkName);
         copyLinkItem.setActionType(AcitonType.COPY);
 
         ShareItem moreItem = new ShareItem();
-        String moreName = getString2(R.string.more);
-        moreItem.setIcon(getDrawable2(R.drawable.share_gengduo));
+        String moreName = getString(R.string.more);
+        moreItem.setIcon(getDrawable(R.drawable.share_gengduo));
         moreItem.setLabel(moreName);
         moreItem.setActionType(AcitonType.MORE);
 
         shareItems.add(wechatMomentsItem);
         shareItems.add(wechatItem);
-        shareItems.add(qqKongItem);
+        shareItems.add(qzoneItem);
         shareItems.add(qqItem);
         shareItems.add(copyLinkItem);
         shareItems.add(moreItem);
@@ -219,12 +219,12 @@ public class ShareItemFactory {
         return packageManager.queryIntentActivities(queryIntent, 0);
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         Resources resources = context.getResources();
         return resources.getString(resId);
     }
 
-    private Drawable getDrawable2(int resId) {
+    private Drawable getDrawable(int resId) {
         Resources resources = context.getResources();
         return resources.getDrawable(resId);
     }

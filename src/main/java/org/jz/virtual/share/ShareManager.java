@@ -64,8 +64,8 @@ public class ShareManager {
      * Not a cached singleton. Every call builds a new ShareManager, with new dialogs and another
      * MobSDK.init, and replaces the static instance and activity.
      */
-    public static ShareManager getInstance(Activity content) {
-        currentActivity = content;
+    public static ShareManager getInstance(Activity activity) {
+        currentActivity = activity;
         instance = new ShareManager(currentActivity);
         return instance;
     }
@@ -120,14 +120,11 @@ public class ShareManager {
     }
 
     public ShareContent createContent(String s) {
-        ShareContent shareContent = createContent();
-
-        return shareContent;
+        return createContent();
     }
 
     public ShareContent createContent() {
-        ShareContent content = new ShareContent();
-        return content;
+        return new ShareContent();
     }
 
     private void fillDefaultContent(ShareContent content) {
@@ -153,15 +150,12 @@ public class ShareManager {
     }
 
     private Intent createIntent(ShareItem info, ShareContent shareContent) {
-        Intent intent = null;
-
         // No intent without a URL, because the shared text is built as text plus URL.
         if (shareContent == null || info == null || TextUtils.isEmpty(shareContent.getUrl())) {
             return null;
         }
 
-        intent = createSendIntent(info, shareContent);
-        return intent;
+        return createSendIntent(info, shareContent);
     }
 
     private Intent createSendIntent(ShareItem info, ShareContent shareContent) {

@@ -252,7 +252,7 @@ public class DeviceInfo {
 		return imsi;
 	} 
 	  
-	public String getMacAddress2(){
+	public String getMacAddress(){
 		String macAddress = EMPTY_STRING;
 			try {
 				WifiManager wifi = (WifiManager) context
@@ -272,10 +272,10 @@ public class DeviceInfo {
 	}
 	public String getMd5Imei(){
 		// A null or empty device id hashes to "".
-		return md5(SystemInfo.getDeviceId2(context));
+		return md5(SystemInfo.getDeviceId(context));
 	}
 	public String getImei(){
-		return SystemInfo.getDeviceId2(context);
+		return SystemInfo.getDeviceId(context);
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class DeviceInfo {
      *
      * @return 渠道号
      */
-    public String getDeviceId() {
+    public String getChannel() {
         return ChannelUtil.getChannel(SpaceApp.getInstance());
     }
     

@@ -35,7 +35,7 @@ public class FileObjectCache {
         OutputStream out = null;
         ObjectOutputStream objOut = null;
         try {
-            out = context.openFileOutput(fileName, 0);
+            out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             objOut = new ObjectOutputStream(out);
             objOut.writeObject(object);
         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class ImageLoader2 {
     }
 
     public void displayImage(final String url, final ImageView imageView) {
-        ThreadPoolUtil.execute2(new Runnable() {
+        ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = load(url);

@@ -23,9 +23,9 @@ public class ThreadPoolUtil {
         @Override
         public void handleMessage(Message msg) {
             if(msg.obj instanceof Runnable){
-                execute2((Runnable)msg.obj);
+                execute((Runnable)msg.obj);
             }
-        };
+        }
     };
 
     private static ExecutorService getExecutor() {
@@ -41,7 +41,7 @@ public class ThreadPoolUtil {
      * The cached pool is unbounded: each task starts at once on an idle or new thread. A rejection
      * is only logged.
      */
-    public static void execute2(Runnable task) {
+    public static void execute(Runnable task) {
         try {
             getExecutor().execute(task);
         } catch (RejectedExecutionException e) {

@@ -65,7 +65,7 @@ public class ToastUtil {
 		mLastShowTime = now;
 	}
 
-	public static String getString3(int res) {
+	public static String getString(int res) {
 		return SpaceApp.getInstance().getResources()
 				.getString(res);
 	}

@@ -1,6 +1,7 @@
 package org.jz.virtual.utils;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -218,13 +219,13 @@ public class WebSettingsManager {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webSettings.setAppCachePath(getAppCachePath());
-        webSettings.setDatabasePath(SpaceApp.getInstance().getDir(DATABASES_DIR, 0).getPath());
-        webSettings.setGeolocationDatabasePath(SpaceApp.getInstance().getDir(GEOLOCATION_DIR, 0).getPath());
+        webSettings.setDatabasePath(SpaceApp.getInstance().getDir(DATABASES_DIR, Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(SpaceApp.getInstance().getDir(GEOLOCATION_DIR, Context.MODE_PRIVATE).getPath());
     }
 
     private String getAppCachePath() {
         if (appCachePath == null) {
-            appCachePath = SpaceApp.getInstance().getDir(APPCACHE_DIR, 0).getPath();
+            appCachePath = SpaceApp.getInstance().getDir(APPCACHE_DIR, Context.MODE_PRIVATE).getPath();
         }
         return appCachePath;
     }

@@ -59,7 +59,7 @@ public class RequestParams {
     }
 
     public void putImei(Context context) {
-        String imei =  SystemInfo.getDeviceId2(context);
+        String imei =  SystemInfo.getDeviceId(context);
 
         if (!TextUtils.isEmpty(imei)) {
             imei = AesBase64Util.encrypt(imei);

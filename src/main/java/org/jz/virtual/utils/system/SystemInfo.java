@@ -3,7 +3,6 @@ package org.jz.virtual.utils.system;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -47,7 +46,7 @@ public class SystemInfo {
      *
      * @param context Context
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // A null context throws. A missing service or permission only yields null.
         if (context == null) {
             throw new NullPointerException("context must mot be null !");
@@ -124,7 +123,7 @@ public class SystemInfo {
     public static String getImei() {
         String imei;
         try {
-            // On exception this returns "", unlike getDeviceId2, which returns null.
+            // On exception this returns "", unlike getDeviceId, which returns null.
             imei = ((TelephonyManager) SpaceApp.getInstance().getSystemService(
                     Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
@@ -187,14 +186,10 @@ public class SystemInfo {
     }
 
     private static long getAvailableBytes(String path) {
-        long blockSize = 0;
-        long availBlocks = 0;
         // StatFs throws IllegalArgumentException for an invalid path, and it is not caught here.
         StatFs stat = new StatFs(path);
-            blockSize = stat.getBlockSize();
-        
-            availBlocks = stat.getAvailableBlocks();
-       
+        long blockSize = stat.getBlockSize();
+        long availBlocks = stat.getAvailableBlocks();
         // The multiplication is done in long because the product exceeds the int range. For
         // example, 4096 × 1,000,000 = 4,096,000,000 bytes.
         return blockSize * availBlocks;
@@ -208,10 +203,8 @@ public class SystemInfo {
         return false;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
-        Resources resources = SpaceApp.getInstance().getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return metrics;
+    public static DisplayMetrics getDisplayMetrics() {
+        return SpaceApp.getInstance().getResources().getDisplayMetrics();
     }
 
     /**
@@ -235,7 +228,7 @@ public class SystemInfo {
      *
      * @return 程序包的名称
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return SpaceApp.getInstance().getPackageName();
     }
 
@@ -244,7 +237,7 @@ public class SystemInfo {
      *
      * @return 渠道号
      */
-    public static String getIdentifier() {
+    public static String getChannel() {
         return ChannelUtil.getChannel(SpaceApp.getInstance());
     }
 

@@ -24,7 +24,7 @@ public class SystemProperties {
 		  }
 		  
 		  public static String readProperty(String key, String defaultValue) {
-		    String getValue = defaultValue;
+		    String value = defaultValue;
 		    try {
 		      // The lookup is cached after the first success. Racing threads just resolve the same
 		      // Method.
@@ -33,12 +33,12 @@ public class SystemProperties {
 		            Class.forName(PROPERTIES_CLASS).getMethod(GET_METHOD, String.class, String.class);
 		      // Static method, so the receiver is null. A failure at any step returns
 		      // defaultValue, and an unset key also yields defaultValue.
-		      getValue = (String) cachedGetMethod.invoke(null, key, defaultValue);
-		      Logger.debug(TAG, "getString key = " + key + " , value = " + getValue);
+		      value = (String) cachedGetMethod.invoke(null, key, defaultValue);
+		      Logger.debug(TAG, "getString key = " + key + " , value = " + value);
 		    } catch (Exception e) {
 		      Logger.error(TAG, "Platform error: " + e.toString());
 		    }
-		    return getValue;
+		    return value;
 		  }
 
 	 
