@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Attached to each launch intent in openApp. When the app reports it has opened, the launching
-     * flag and dialog are cleared, and mainAdapter, if set, receives state 11.
+     * flag and dialog are cleared, and stateListener, if set, receives STATE_OPEN_DONE.
      */
     private final VirtualCore.UiCallback uiCallback = new VirtualCore.UiCallback() {
 
@@ -218,13 +218,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Logger.log(tag, "打开成功 packageName = " + packageName);
             launching = false;
             uiHandler.sendEmptyMessage(203);
-            if (mainAdapter != null) {
-                mainAdapter.onStateChanged(11);
+            if (stateListener != null) {
+                stateListener.onStateChanged(OnStateChangeListener.STATE_OPEN_DONE);
             }
         }
     };
 
-    private OnStateChangeListener mainAdapter;
+    private OnStateChangeListener stateListener;
     /**
      * Lets adapter items start a drag through touchHelper. initView creates touchHelper before any
      * item can be bound.
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setupBannerAd() {
         // Whatever is cached under this key is cast to a raw ArrayList and passed to the banner
         // manager as is.
-        ArrayList bannerList = (ArrayList) FileObjectCache.getInstance().loadObject("banner_ad_bean_list");
+        ArrayList bannerList = (ArrayList) FileObjectCache.getInstance().loadObject(FileObjectCache.BANNER_AD_BEAN_LIST_KEY);
         BannerViewManager bannerViewManager = new BannerViewManager(rootView, this);
         bannerViewManager.setBannerAd(bannerList);
     }
@@ -341,8 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         layoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(context, true);
-        recyclerView.addItemDecoration(mDividerItemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, true));
         appAdapter = new MainAppAdapter(recyclerView, context, dragCallback);
 
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(appAdapter);
@@ -350,8 +349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         callback.setDropListener(new DropTargetListener() {
 
             @Override
-            public void onDropTargetChanged(boolean startDrag, RecyclerView.ViewHolder holder) {
-                appAdapter.setSwipeEnabled(startDrag);
+            public void onDropTargetChanged(boolean isOver, RecyclerView.ViewHolder holder) {
+                appAdapter.setSwipeEnabled(isOver);
                 appAdapter.setDragHolder(holder);
             }
         });
@@ -600,8 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             appAdapter.notifyDataSetChanged();
 
             if (null != appList) {
-                AppInfoPriorityComparator c = new AppInfoPriorityComparator();
-                Collections.sort(appList, c);
+                Collections.sort(appList, new AppInfoPriorityComparator());
                 ThreadPoolUtil.execute(new Runnable() {
 
                     @Override

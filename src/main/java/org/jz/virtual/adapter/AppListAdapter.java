@@ -51,7 +51,7 @@ public class AppListAdapter extends BaseAdapter {
 
     private final String logTag = "AppListAdapter";
 
-    private AppInfoPriorityComparator appHelper = new AppInfoPriorityComparator();
+    private AppInfoPriorityComparator priorityComparator = new AppInfoPriorityComparator();
 
     /**
      * This is registered on each launch intent in openApp. When the launched app reports that it
@@ -261,8 +261,8 @@ public class AppListAdapter extends BaseAdapter {
         holder.iconView.setImageBitmap(bitmap);
     }
 
-    public static Bitmap loadBitmapResource(Context me, int resId) {
-        Resources res = me.getResources();
+    public static Bitmap loadBitmapResource(Context context, int resId) {
+        Resources res = context.getResources();
         return BitmapFactory.decodeResource(res, resId);
     }
 

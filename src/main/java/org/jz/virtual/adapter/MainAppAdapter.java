@@ -106,8 +106,8 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
 
         int position;
 
-        public DeleteClickListener(int p) {
-            position = p;
+        public DeleteClickListener(int position) {
+            this.position = position;
         }
 
         @Override
@@ -132,8 +132,8 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     }
 
 
-    public static Bitmap loadBitmapResource(Context me, int resId) {
-        Resources res = me.getResources();
+    public static Bitmap loadBitmapResource(Context context, int resId) {
+        Resources res = context.getResources();
         return BitmapFactory.decodeResource(res, resId);
     }
 
@@ -146,9 +146,9 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     public boolean onItemMove(int fromPosition, int toPosition) {
         Log.v(TAG, "fromPosition = " + fromPosition + " toPosition = " + toPosition);
         try {
-            AppInfo preFeed = items.get(fromPosition - 1);//fromPosition - 1
-            items.remove(preFeed);
-            items.add(toPosition - 1, preFeed);//toPosition - 1
+            AppInfo movedApp = items.get(fromPosition - 1);//fromPosition - 1
+            items.remove(movedApp);
+            items.add(toPosition - 1, movedApp);//toPosition - 1
             notifyItemMoved(fromPosition, toPosition);
             swapPriority(fromPosition - 1, toPosition - 1);
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     }
 
     private int getPriority(int position) {
-        return isTrailingPosition(position).mDisplayPriority;
+        return getAppAt(position).mDisplayPriority;
     }
 
     private void shiftDown(int fromPosition, int toPosition) {
@@ -191,11 +191,11 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
     }
 
     private int priorityAt(int position) {
-        return isTrailingPosition(position).mDisplayPriority;
+        return getAppAt(position).mDisplayPriority;
     }
 
     private void setPriority(int position, int priority) {
-        AppInfo appInfo = isTrailingPosition(position);
+        AppInfo appInfo = getAppAt(position);
         appInfo.mDisplayPriority = priority;
         Log.v(TAG, "swapItem " + appInfo.mDisplayPriority + appInfo.name);
     }
@@ -234,10 +234,6 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
 
     private void onAppChanged(AppInfo appInfo) {
 
-    }
-
-    public AppInfo isTrailingPosition(int position) {
-        return items.get(position);
     }
 
     /**

@@ -17,7 +17,7 @@ import org.jz.virtual.utils.Logger;
 public class ADFragment extends BaseFragment {
 
     private AdData adLoader;
-    private boolean hasNavigated = true;
+    private boolean canNavigate = true;
     private String TAG = "ADFragment";
 
     @Override
@@ -60,7 +60,7 @@ public class ADFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         Logger.log(TAG, "ADFragment onDestroy ");
-        hasNavigated = true;
+        canNavigate = true;
     }
 
     private AdListener adListener = new AdListener() {
@@ -71,8 +71,8 @@ public class ADFragment extends BaseFragment {
     };
 
     private synchronized void jumpToMain() {
-        if (hasNavigated && activity != null) {
-            hasNavigated = false;
+        if (canNavigate && activity != null) {
+            canNavigate = false;
             Intent intent = new Intent(activity, MainActivity.class);
             if (adLoader != null && adLoader.uri != null) {
                 intent.setData(adLoader.uri);

@@ -64,17 +64,17 @@ public class LYSkipView extends View {
 				R.styleable.RoundProgressBar);
 
 		// 获取自定义属性和默认值
-		cricleColor = mTypedArray.getColor(0, 0xFF6D6D6D);
-		cricleProgressColor = mTypedArray.getColor(1, 0xFF7A7A7C);
+		cricleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_skipRingColor, 0xFF6D6D6D);
+		cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_skipRingProgressColor, 0xFF7A7A7C);
 
-		progressArcColor = mTypedArray.getColor(1, 0xFFD90400);
+		progressArcColor = mTypedArray.getColor(R.styleable.RoundProgressBar_skipRingProgressColor, 0xFFD90400);
 		
-		textColor = mTypedArray.getColor(3, 0xFFFFFFFF);
-		textSize = mTypedArray.getDimension(4,
+		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_skipTextColor, 0xFFFFFFFF);
+		textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_skipTextSize,
 				resolveDimension(R.dimen.splash_guide_skip_text_size));
-		roundWidth = mTypedArray.getDimension(2,
+		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_skipRingWidth,
 				resolveDimension(R.dimen.splash_guide_skip_circle_width));
-		max = mTypedArray.getInteger(5, 100);
+		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_skipTotal, 100);
 		// The TypedArray must be recycled only after the last read.
 		mTypedArray.recycle();
 	}

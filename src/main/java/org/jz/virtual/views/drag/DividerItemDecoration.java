@@ -93,7 +93,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
 		}
 	}
 
-	private boolean isLastRow(RecyclerView parent, int pos, int spanCount,
+	private boolean isLastColumn(RecyclerView parent, int pos, int spanCount,
 			int childCount)
 	{
 		RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -148,7 +148,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
 			}
 		}
 		
-			if (isLastRow(parent, pos, spanCount, childCount))
+			if (isLastColumn(parent, pos, spanCount, childCount))
 			{
 				outRect.set(0, 0, divider.getIntrinsicWidth(), divider.getIntrinsicHeight());
 			}

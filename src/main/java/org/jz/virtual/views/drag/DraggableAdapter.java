@@ -145,9 +145,9 @@ public abstract class DraggableAdapter<T> extends RecyclerView.Adapter<RecyclerV
 		return position == items.size();
 	}
 
-	private void setDragAndLongPress(boolean enabel) {
-		dragEnabled = enabel;
-		longPressDragEnabled = enabel;
+	private void setDragAndLongPress(boolean enabled) {
+		dragEnabled = enabled;
+		longPressDragEnabled = enabled;
 	}
 
 	@Override

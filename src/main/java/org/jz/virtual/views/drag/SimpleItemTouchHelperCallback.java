@@ -3,17 +3,16 @@ package org.jz.virtual.views.drag;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.widget.LinearLayout;
 
-import org.elrerel.virtual.R;
 import org.jz.virtual.utils.Logger;
 
 /**
  * Passes drag gestures to DraggableAdapter and tells a DropTargetListener whether the dragged item
  * is over the header.
  */
-public class SimpleItemTouchHelperCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
+public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback
 {
 	public static final float		DEFAULT_ALPHA	= 1.0f;
 	private final DraggableAdapter	adapter;
@@ -47,13 +46,13 @@ public class SimpleItemTouchHelperCallback extends android.support.v7.widget.hel
 	{
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
 		{
-			final int dragFlags = 15; // 上、下、左、右
+			final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT; // 上、下、左、右
 			return makeMovementFlags(dragFlags, 0);
 		}
 		else
 		{
-			final int dragFlags = 3; // 上、下
-			final int swipeFlags = 48; // 起始、结束方向
+			final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN; // 上、下
+			final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END; // 起始、结束方向
 			return makeMovementFlags(dragFlags, swipeFlags);
 		}
 	}
@@ -84,7 +83,7 @@ public class SimpleItemTouchHelperCallback extends android.support.v7.widget.hel
 		// Drop state is sent on every frame before the swipe check, so the listener receives
 		// repeated calls with the same value.
 		updateDropState(viewHolder,adapter.getHeaderView());
-		if(actionState == 1){ //ItemTouchHelper.ACTION_STATE_SWIPE == 1
+		if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE){
 			// The item fades with swipe distance: a 200px-wide item swiped 50px gets alpha 1 -
 			// 50/200 = 0.75.
 			final float alpha = DEFAULT_ALPHA - Math.abs(dX) / viewHolder.itemView.getWidth();
@@ -112,7 +111,6 @@ public class SimpleItemTouchHelperCallback extends android.support.v7.widget.hel
 		headerView.getLocationInWindow(location);
 		int[] itemLocation = new int[2];
 		viewHolder.itemView.getLocationInWindow(itemLocation);
-		LinearLayout headLayout = (LinearLayout)headerView.findViewById(R.id.onlineapp_head);
 		// The item is over the target when its window Y, raised by a tenth of its height, reaches
 		// the header's window Y. A 100px item at y=40 gives 30, which is over a header at 35.
 		return (itemLocation[1]-viewHolder.itemView.getHeight()/10 <= location[1]);
@@ -123,7 +121,7 @@ public class SimpleItemTouchHelperCallback extends android.support.v7.widget.hel
 	{
 		Logger.log(tag,"onSelectedChanged actionState = "+actionState);
 		// When idle the holder may be null, and instanceof also guards that case.
-		if (actionState != 0) // 非空闲状态
+		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) // 非空闲状态
 		{
 			if (viewHolder instanceof ItemStateListener)
 			{
