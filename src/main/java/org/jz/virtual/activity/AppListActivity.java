@@ -66,7 +66,7 @@ public class AppListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        listView = (ListView) findViewById(R.id.app_list);
+        listView = findViewById(R.id.app_list);
         progressDialog = new LoadingDialog(this);
     }
 

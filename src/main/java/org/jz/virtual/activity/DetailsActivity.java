@@ -28,7 +28,7 @@ public class DetailsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettingsManager.getInstance().configureWebView(webView);
         WebSettingsManager.getInstance().registerSettings(webView.getSettings());
         // Links open in this page rather than in another browser.

@@ -335,8 +335,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         rootView = LayoutInflater.from(context).inflate(R.layout.activity_main, null);
         setContentView(rootView);
 
-        addButton = (ImageView) rootView.findViewById(R.id.add);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.dynamic_grid);
+        addButton = rootView.findViewById(R.id.add);
+        recyclerView = rootView.findViewById(R.id.dynamic_grid);
         // spanCount gives three columns.
         layoutManager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(layoutManager);
@@ -357,9 +357,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
-        shareLayout = (LinearLayout) rootView.findViewById(R.id.share);
-        vipLayout = (LinearLayout) rootView.findViewById(R.id.vip);
-        settingLayout = (LinearLayout) rootView.findViewById(R.id.setting);
+        shareLayout = rootView.findViewById(R.id.share);
+        vipLayout = rootView.findViewById(R.id.vip);
+        settingLayout = rootView.findViewById(R.id.setting);
 
         progressDialog = new LoadingDialog(this);
         bindListeners();

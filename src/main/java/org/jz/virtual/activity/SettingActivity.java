@@ -76,13 +76,13 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        appBarLayout = (LinearLayout) findViewById(R.id.app_bar_title_parent);
+        appBarLayout = findViewById(R.id.app_bar_title_parent);
         appBarLayout.setOnClickListener(clickListener);
-        titleView = (TextView) findViewById(R.id.app_bar_title);
-        feedbackLayout = (LinearLayout) findViewById(R.id.setting_feedback);
-        settingShareLayout = (LinearLayout) findViewById(R.id.setting_share);
-        upgradeLayout = (LinearLayout) findViewById(R.id.setting_upgrade_layout);
-        aboutLayout = (LinearLayout) findViewById(R.id.seting_about);
+        titleView = findViewById(R.id.app_bar_title);
+        feedbackLayout = findViewById(R.id.setting_feedback);
+        settingShareLayout = findViewById(R.id.setting_share);
+        upgradeLayout = findViewById(R.id.setting_upgrade_layout);
+        aboutLayout = findViewById(R.id.seting_about);
 
         feedbackLayout.setOnClickListener(clickListener);
         settingShareLayout.setOnClickListener(clickListener);
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showVersionName() {
-        TextView versionView = (TextView) findViewById(R.id.setting_version_name);
+        TextView versionView = findViewById(R.id.setting_version_name);
         try {
             versionView.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {

@@ -68,7 +68,7 @@ public class SplashAd extends AdData {
             return;
         }
         final ADBean ad = ads.get(0);
-        ImageView imageView = (ImageView) activity.findViewById(R.id.splash_image);
+        ImageView imageView = activity.findViewById(R.id.splash_image);
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class SplashAd extends AdData {
                 finish();
             }
         });
-        skipView = (LYSkipView) activity.findViewById(R.id.splash_skip);
+        skipView = activity.findViewById(R.id.splash_skip);
         skipView.setMax(DURATION);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,10 +99,10 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.applist_item, null);
-            holder.itemRoot = (RelativeLayout) convertView.findViewById(R.id.item_root);
-            holder.nameView = (TextView) convertView.findViewById(R.id.name);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
-            holder.stateView = (TextView) convertView.findViewById(R.id.state);
+            holder.itemRoot = convertView.findViewById(R.id.item_root);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.iconView = convertView.findViewById(R.id.icon);
+            holder.stateView = convertView.findViewById(R.id.state);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -57,8 +57,8 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.item_title);
-            iconView = (AppIconWithDeleteBtn) itemView.findViewById(R.id.item_img);
+            titleView = itemView.findViewById(R.id.item_title);
+            iconView = itemView.findViewById(R.id.item_img);
         }
     }
 

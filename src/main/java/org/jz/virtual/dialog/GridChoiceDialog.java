@@ -80,10 +80,10 @@ public class GridChoiceDialog extends BaseDialog {
     public void findViews() {
         titleDivider = contentView.findViewById(R.id.dialog_title_divider);
         gridContainer = contentView.findViewById(R.id.dialog_center_gridview);
-        titleView = (TextView) contentView.findViewById(R.id.dialog_title);
-        positiveButton = (TextView) contentView.findViewById(R.id.positive);
+        titleView = contentView.findViewById(R.id.dialog_title);
+        positiveButton = contentView.findViewById(R.id.positive);
         // Same id as gridContainer; both fields hold one GridView.
-        gridView = (GridView) contentView.findViewById(R.id.dialog_center_gridview);
+        gridView = contentView.findViewById(R.id.dialog_center_gridview);
         bottomDivider = contentView.findViewById(R.id.dialog_bottom_divider);
 
         positiveButton.setOnClickListener(positiveClickListener);

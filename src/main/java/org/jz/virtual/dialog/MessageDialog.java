@@ -99,11 +99,11 @@ public class MessageDialog extends BaseDialog {
     @Override
     public void findViews() {
         titleDivider = contentView.findViewById(R.id.dialog_title_divider);
-        titleView = (TextView) contentView.findViewById(R.id.dialog_title);
-        messageView = (TextView) contentView.findViewById(R.id.message_confirm);
+        titleView = contentView.findViewById(R.id.dialog_title);
+        messageView = contentView.findViewById(R.id.message_confirm);
 
-        negativeButton = (TextView) contentView.findViewById(R.id.negative);
-        positiveButton = (TextView) contentView.findViewById(R.id.positive);
+        negativeButton = contentView.findViewById(R.id.negative);
+        positiveButton = contentView.findViewById(R.id.positive);
 
         bottomDivider = contentView.findViewById(R.id.dialog_bottom_divider);
         bottomCenterDivider = contentView.findViewById(R.id.dialog_bottom_center_divider);

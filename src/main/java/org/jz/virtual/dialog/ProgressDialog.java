@@ -30,7 +30,7 @@ public class ProgressDialog extends BaseDialog {
     @Override
     public void findViews(){
         progressLayout = contentView.findViewById(R.id.progress_dialog_layout);
-        messageView = (TextView) contentView.findViewById(R.id.message);
+        messageView = contentView.findViewById(R.id.message);
     }
 
     @Override

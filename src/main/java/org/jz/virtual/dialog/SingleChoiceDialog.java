@@ -88,12 +88,12 @@ public class SingleChoiceDialog extends BaseDialog {
     @Override
     public void findViews() {
         titleDivider = contentView.findViewById(R.id.dialog_title_divider);
-        titleView = (TextView) contentView.findViewById(R.id.dialog_title);
+        titleView = contentView.findViewById(R.id.dialog_title);
         listContainer = contentView.findViewById(R.id.dialog_center_listview);
         bottomDivider = contentView.findViewById(R.id.dialog_bottom_divider);
-        positiveButton = (TextView) contentView.findViewById(R.id.positive);
+        positiveButton = contentView.findViewById(R.id.positive);
         // Same view id as listContainer, so both fields refer to one ListView.
-        listView = (ListView) contentView.findViewById(R.id.dialog_center_listview);
+        listView = contentView.findViewById(R.id.dialog_center_listview);
 
         positiveButton.setOnClickListener(positiveClickListener);
     }

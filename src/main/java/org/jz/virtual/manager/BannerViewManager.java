@@ -28,7 +28,7 @@ public class BannerViewManager {
 
     public BannerViewManager(View rootView, Activity activity) {
         this.activity = activity;
-        banner = (Banner) rootView.findViewById(R.id.banner);
+        banner = rootView.findViewById(R.id.banner);
     }
 
     public void setBannerAd(final List<BannerADBean> list) {

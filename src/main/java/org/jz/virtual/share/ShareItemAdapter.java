@@ -73,8 +73,8 @@ public class ShareItemAdapter extends BaseListAdapter {
 				view = LayoutInflater.from(context).inflate(R.layout.share_item, null);
 			}
 
-			holder.iconView = (ImageView) view.findViewById(R.id.share_item_icon);
-			holder.nameView = (TextView) view.findViewById(R.id.share_item_name);
+			holder.iconView = view.findViewById(R.id.share_item_icon);
+			holder.nameView = view.findViewById(R.id.share_item_name);
 			view.setTag(holder);
 		} else {
 			view = convertView;

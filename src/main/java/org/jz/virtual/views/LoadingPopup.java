@@ -31,7 +31,7 @@ public class LoadingPopup {
 		inflater = LayoutInflater.from(this.context);
 		contentView = inflater.inflate(R.layout.loading_view, null);
 		
-		messageView = (TextView)contentView.findViewById(R.id.message);
+		messageView = contentView.findViewById(R.id.message);
 		popupWindow = new PopupWindow(contentView, DeviceUtil.getScreenWidth(), DeviceUtil.dpToPx(150), true);
 	    // A background drawable is set so that outside touches can dismiss the popup on older
 	    // platform versions.

@@ -61,6 +61,6 @@ public class LoadingView extends LinearLayout {
     	// before addView.
     	View view = LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
     	addView(view);
-    	loadingImage = (ImageView) view.findViewById(R.id.loadingIv);
+    	loadingImage = view.findViewById(R.id.loadingIv);
     }  
 }

@@ -45,8 +45,8 @@ public class AppIconWithDeleteBtn extends RelativeLayout
 		// The layout is inflated with this view as root and attached, so container is this view
 		// itself and the layout's children become direct children.
 		container = LayoutInflater.from(context).inflate(R.layout.online_app_page_grid_item_icon, this);
-		iconImage = (ImageView) container.findViewById(R.id.online_app_gridview_item_icon);
-		deleteButton = (ImageView) container.findViewById(R.id.online_app_gridview_item_delete);
+		iconImage = container.findViewById(R.id.online_app_gridview_item_icon);
+		deleteButton = container.findViewById(R.id.online_app_gridview_item_delete);
 	}
 
 	public void setIconImageBitmap(Bitmap bitmap)
