@@ -48,6 +48,7 @@ import org.jz.virtual.manager.BannerViewManager;
 import org.jz.virtual.share.ShareManager;
 import org.jz.virtual.upgrade.UpgradeManager;
 import org.jz.virtual.utils.AppInfoPriorityComparator;
+import org.jz.virtual.utils.EventKeys;
 import org.jz.virtual.utils.FileObjectCache;
 import org.jz.virtual.utils.Logger;
 import org.jz.virtual.utils.StatisticsHelper;
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     AppInfoService.getInstance().deleteApp(info);
                     appList.remove(info);
                     appAdapter.notifyDataSetChanged();
-                    StatisticsHelper.onEventWithLabel(context, "app_delete", info.packageName);
+                    StatisticsHelper.onEventWithLabel(context, EventKeys.EVENT_DELETE, info.packageName);
                 } else {
                     selectedApp = info;
                     if (!handleAppClick(info) && !launching) {
@@ -439,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<String, String>();
         try {
             String packageName = info.packageName;
-            params.put("packageName", packageName);
+            params.put(EventKeys.KEY_PACKAGE_NAME, packageName);
             uiHandler.sendEmptyMessage(202);
             Intent intent = VirtualCore.get().getLaunchIntent(packageName, 0);
             VirtualCore.get().setUiCallback(intent, uiCallback);
@@ -454,7 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Set only after startActivity returns, and uiCallback may clear it again.
             launching = true;
 
-            params.put("result", "0");
+            params.put(EventKeys.KEY_RESULT, EventKeys.FLAG_ZERO);
         } catch (Exception e) {
             launching = false;
             Logger.log(tag, "open app exception" + e.toString());
@@ -466,10 +467,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     uiHandler.sendEmptyMessage(203);
                 }
             });
-            params.put("result", "1");
+            params.put(EventKeys.KEY_RESULT, EventKeys.FLAG_ONE);
         }
 
-        StatisticsHelper.onEventWithParams(context, "app_start", params);
+        StatisticsHelper.onEventWithParams(context, EventKeys.EVENT_START, params);
     }
 
     /**
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             exitEditMode();
             Intent intent = new Intent(this, AppListActivity.class);
             startActivityForResult(intent, addRequestCode);
-            StatisticsHelper.onEvent(context, "app_add_page");
+            StatisticsHelper.onEvent(context, EventKeys.EVENT_ADD_PAGE);
         } else if (v.getId() == R.id.vip) {
             ToastUtil.showToast(this, "功能暂未开放,敬请期待！");
 
@@ -644,7 +645,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.setting) {
             Intent intent = new Intent(this, SettingActivity.class);
             startActivity(intent);
-            StatisticsHelper.onEvent(context, "menu_more");
+            StatisticsHelper.onEvent(context, EventKeys.EVENT_MENU_MORE);
         }
     }
 

@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import org.elrerel.virtual.R;
 import org.jz.virtual.share.ShareManager;
 import org.jz.virtual.upgrade.UpgradeManager;
+import org.jz.virtual.utils.EventKeys;
 import org.jz.virtual.utils.StatisticsHelper;
 import org.jz.virtual.utils.ToastUtil;
 
@@ -53,7 +54,7 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.setting_upgrade_layout:
                     UpgradeManager.getInstance().checkUpgrade(context);
-                    StatisticsHelper.onEvent(context, "check_update");
+                    StatisticsHelper.onEvent(context, EventKeys.EVENT_CHECK_UPDATE);
                     break;
                 case R.id.seting_about:
                     ToastUtil.showToast(SettingActivity.this, "功能暂未开放,敬请期待！");

@@ -30,6 +30,7 @@ import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.db.manager.AppInfoService;
 import org.jz.virtual.manager.AppManager;
 import org.jz.virtual.utils.AppInfoPriorityComparator;
+import org.jz.virtual.utils.EventKeys;
 import org.jz.virtual.utils.BitmapUtils;
 import org.jz.virtual.utils.ImageLoader2;
 import org.jz.virtual.utils.Logger;
@@ -164,7 +165,7 @@ public class AppListAdapter extends BaseAdapter {
                             @Override
                             public void result(boolean isSuccess) {
                                 Map<String, String> param = new HashMap<>();
-                                param.put("packageName", appInfo.packageName);
+                                param.put(EventKeys.KEY_PACKAGE_NAME, appInfo.packageName);
                                 if (isSuccess) {
                                     List<AppInfo> apps = AppInfoService.getInstance().queryAppList(null);
                                     if (apps == null) {
@@ -182,13 +183,13 @@ public class AppListAdapter extends BaseAdapter {
                                     });
                                     // The "app_add" event sends the package name with result "0"
                                     // on success and "1" on failure.
-                                    param.put("result", "0");
+                                    param.put(EventKeys.KEY_RESULT, EventKeys.FLAG_ZERO);
                                 } else {
-                                    param.put("result", "1");
+                                    param.put(EventKeys.KEY_RESULT, EventKeys.FLAG_ONE);
                                 }
                                 handler.sendEmptyMessage(203);
                                 isInstalling = false;
-                                StatisticsHelper.onEventWithParams(context, "app_add", param);
+                                StatisticsHelper.onEventWithParams(context, EventKeys.EVENT_ADD, param);
                             }
                         }, false);
                     }

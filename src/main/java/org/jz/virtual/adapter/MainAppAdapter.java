@@ -22,6 +22,7 @@ import org.elrerel.virtual.R;
 import org.jz.virtual.bean.AppInfo;
 import org.jz.virtual.db.manager.AppInfoService;
 import org.jz.virtual.utils.BitmapUtils;
+import org.jz.virtual.utils.EventKeys;
 import org.jz.virtual.utils.StatisticsHelper;
 import org.jz.virtual.utils.ThreadPoolUtil;
 import org.jz.virtual.views.drag.AppIconWithDeleteBtn;
@@ -124,7 +125,7 @@ public class MainAppAdapter extends DraggableAdapter<AppInfo> {
                         VirtualCore.get().uninstallPackage(packageName);
                         AppInfoService.getInstance().deleteApp(appInfo);
                         refreshHandler.obtainMessage(MSG_REFRESH, appInfo).sendToTarget();
-                        StatisticsHelper.onEventWithLabel(context, "app_delete", packageName);
+                        StatisticsHelper.onEventWithLabel(context, EventKeys.EVENT_DELETE, packageName);
                     }
                 });
             }

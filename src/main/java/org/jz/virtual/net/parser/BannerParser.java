@@ -74,7 +74,7 @@ public class BannerParser extends BaseParser {
         }
 
         if (state == BaseParser.STATE_NONE) {
-            FileObjectCache.getInstance().saveObject(new ArrayList<>(), "banner_ad_bean_list");
+            FileObjectCache.getInstance().saveObject(new ArrayList<>(), FileObjectCache.BANNER_AD_BEAN_LIST_KEY);
 
         }
 

@@ -72,7 +72,7 @@ public class SplashAdParser extends BaseParser {
         // Only state 0 clears the cached splash list under "ad_bean_list" and runs
         // AdCacheCleaner.clearCache() before the array is parsed.
         if (state == BaseParser.STATE_NONE) {
-            FileObjectCache.getInstance().saveObject(new ArrayList<>(), "ad_bean_list");
+            FileObjectCache.getInstance().saveObject(new ArrayList<>(), FileObjectCache.AD_BEAN_LIST_KEY);
             AdCacheCleaner.clearCache();
         }
 

@@ -59,12 +59,12 @@ public class AdListRequest extends BaseRequest<List<ADBean>> {
     }
 
     private void clearAdCache() {
-        FileObjectCache.getInstance().saveObject(new ArrayList<ADBean>(), "ad_bean_list");
+        FileObjectCache.getInstance().saveObject(new ArrayList<ADBean>(), FileObjectCache.AD_BEAN_LIST_KEY);
         AdCacheCleaner.clearCache();
     }
 
     private void saveAds(List<ADBean> list) {
-        FileObjectCache.getInstance().saveObject(list, "ad_bean_list");
+        FileObjectCache.getInstance().saveObject(list, FileObjectCache.AD_BEAN_LIST_KEY);
     }
 
     @Override

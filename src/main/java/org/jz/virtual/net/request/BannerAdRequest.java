@@ -52,11 +52,11 @@ public class BannerAdRequest extends BaseRequest<List<BannerADBean>> {
     }
 
     private void cacheEmptyBanners() {
-        FileObjectCache.getInstance().saveObject(new ArrayList<BannerADBean>(), "banner_ad_bean_list");
+        FileObjectCache.getInstance().saveObject(new ArrayList<BannerADBean>(), FileObjectCache.BANNER_AD_BEAN_LIST_KEY);
     }
 
     private void saveBanners(List<BannerADBean> list) {
-        FileObjectCache.getInstance().saveObject(list, "banner_ad_bean_list");
+        FileObjectCache.getInstance().saveObject(list, FileObjectCache.BANNER_AD_BEAN_LIST_KEY);
     }
 
     @Override
