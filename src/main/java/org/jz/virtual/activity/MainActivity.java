@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * starts a download; an existing file is installed.
      */
     public boolean handleAppClick(AppInfo info) {
-        boolean isOnlineApp = info.isOnline == 0 ? true : false;
+        boolean isOnlineApp = info.isOnline == 0;
         if (isOnlineApp) {
             if (info.openType == 0 && !TextUtils.isEmpty(info.url)) {
                 Intent intent = new Intent(this, DetailsActivity.class);

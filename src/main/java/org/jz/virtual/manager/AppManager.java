@@ -71,7 +71,7 @@ public class AppManager {
                     appData.name = label.toString();
                 }
                 appData.packageName = appInfo.packageName;
-                appData.isFirstOpen = installedAppInfo.isLaunched(0) ? false : true;
+                appData.isFirstOpen = !installedAppInfo.isLaunched(0);
                 appData.icon = new AppBitmap(BitmapUtils.toByteArray(getBimap(appInfo.loadIcon(pm))));
             } catch (Throwable e) {
                 e.printStackTrace();
